@@ -1,0 +1,8 @@
+package ch.elverix.nothilfe.mobile.utilities;
+
+public interface IMobileServiceEmulator {
+
+    void Start();
+
+    void Invoke();
+}

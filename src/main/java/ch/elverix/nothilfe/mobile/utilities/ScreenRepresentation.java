@@ -1,0 +1,6 @@
+package ch.elverix.nothilfe.mobile.utilities;
+
+public enum ScreenRepresentation  {
+    Standard,
+    RugGearBig
+}
