@@ -26,6 +26,7 @@ import ch.elverix.nothilfe.mobile.emergency.EmergencyModeService;
 import ch.elverix.nothilfe.mobile.receiver.BootReceiver;
 import ch.elverix.nothilfe.mobile.services.MobileConfiguration;
 import ch.elverix.nothilfe.mobile.services.ServiceBLE;
+import ch.elverix.nothilfe.mobile.services.ServiceBLEAuswertung;
 import ch.elverix.nothilfe.mobile.services.ServiceBroadcastReceiver;
 import ch.elverix.nothilfe.mobile.services.ServiceGPS;
 import ch.elverix.nothilfe.mobile.services.ServiceGSM;
@@ -283,7 +284,7 @@ public class ElveRixStartApplication extends Application implements Application.
         // request. Failures of either call are ignored.
         if (isLaunchBle) {
         	try {
-        		ServiceBLE _s = ServiceBLE.get();
+        		ServiceBLEAuswertung _s = ServiceBLE.get();
         		_s.SetBleCheckInterval(_configuration.getBleCheckInterval());
         	} catch (Exception ignored) {
         		
@@ -294,7 +295,7 @@ public class ElveRixStartApplication extends Application implements Application.
             		_serviceBle.StartService();
             }
         	try {
-        		ServiceBLE _s = ServiceBLE.get();
+        		ServiceBLEAuswertung _s = ServiceBLE.get();
         		_s.SetBleCheckInterval(_configuration.getBleCheckInterval());
         	} catch (Exception ignored) {
         		

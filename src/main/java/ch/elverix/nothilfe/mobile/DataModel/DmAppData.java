@@ -35,6 +35,7 @@ public class DmAppData {
 
 	private boolean bleKeyPressed = false;
 	private boolean bleKeyConnected = false;
+	private boolean _isSilentAlert = false;
 	private boolean _isBleOn = false;
 	private boolean _isBleSilentAlarmOn = false;
 	private boolean _isBleButtonFirstConnect = false;
@@ -230,6 +231,10 @@ public class DmAppData {
 
 	public boolean geBleKeyConnected(){
 		return this.bleKeyConnected;
+	}
+
+	public void SetSilentAlert(boolean isSilentAlert){
+		this._isSilentAlert = isSilentAlert;
 	}
 
     /**

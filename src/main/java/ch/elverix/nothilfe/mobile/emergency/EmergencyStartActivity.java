@@ -83,6 +83,7 @@ public class EmergencyStartActivity extends LayoutBaseActivity implements Custom
 		infoLayer 			= (LinearLayout) findViewById(R.id.infoLayer);
 		contentBox 			= (LinearLayout) findViewById(R.id.contentBox);
 		logSwitch 			= (Switch) 		findViewById(R.id.logSwitch);
+		emergencyModeIntent = new Intent(this, EmergencyModeService.class);
 		
 		// This file and the "expertLogMode" key must match the ones read in onResume.
 		sharedPref =  getSharedPreferences("ch.elverix.nothilfe.mobile", Context.MODE_PRIVATE);

@@ -231,6 +231,14 @@ public class TestModeActivity extends LayoutBaseActivity {
 		}
 	};
 
+	/**
+	 * The alarm mode of this screen: true for the test alarm, false on EmergencyActivity for the
+	 * real alarm.
+	 */
+	protected boolean isTestMode() {
+		return true;
+	}
+
 	private void GetPreAlaramTime() {
 		_preAlarmDurationSet = _configuration.getPreAlarmDurationSet();
 		_preAlarmDurationButtonSet = _configuration
@@ -591,7 +599,7 @@ public class TestModeActivity extends LayoutBaseActivity {
 		super.onCreate(savedInstanceState);
 		Log.i("TerminateEvent", "Emergency Activity onCreate");
 		_isSensor = false;
-		_isTest = true;
+		_isTest = isTestMode();
 		_isButtonAlarm = false;
 		_isPhoneCallStart = true;
 
@@ -599,7 +607,7 @@ public class TestModeActivity extends LayoutBaseActivity {
 		_activity = this;
 		_configuration = new MobileConfiguration();
 		_configuration.LoadSharedPrefs(getApplicationContext());
-		_configuration.setCurrentTab("Test");
+		_configuration.setCurrentTab(isTestMode() ? "Test" : "Emergency");
 		_configuration.SaveSharedPrefs(getApplicationContext());
 
 		EmergencyModeService.getState().SetSensorMeasurementSuspended(false);
@@ -637,14 +645,14 @@ public class TestModeActivity extends LayoutBaseActivity {
 		}
 
 		_activity = this;
-		ElveRixStartApplication.GetData().setEmergncyTab(false);
-		ElveRixStartApplication.GetData().setEmergency(false);
+		ElveRixStartApplication.GetData().setEmergncyTab(!isTestMode());
+		ElveRixStartApplication.GetData().setEmergency(!isTestMode());
 		
 		showLoactionInfo();
 
 		_configuration = new MobileConfiguration();
 		_configuration.LoadSharedPrefs(getApplicationContext());
-		_configuration.setCurrentTab("Test");
+		_configuration.setCurrentTab(isTestMode() ? "Test" : "Emergency");
 		_configuration.SaveSharedPrefs(getApplicationContext());
 
 		infoServicesHandler.postDelayed(infoServices, 3000);
@@ -739,7 +747,7 @@ public class TestModeActivity extends LayoutBaseActivity {
 		_configuration.LoadSharedPrefs(getApplicationContext());
 		_configuration.setTransientIsAlert(false);
 		_configuration.setIsAlarmPossible(true);
-		_configuration.setTransientIsEmergency(false);
+		_configuration.setTransientIsEmergency(!isTestMode());
 		_configuration.SaveSharedPrefs(getApplicationContext());
 
 		dimDownHandler.postDelayed(dimDown, 60000);
