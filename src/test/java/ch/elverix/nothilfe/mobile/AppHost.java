@@ -3,56 +3,192 @@ package ch.elverix.nothilfe.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part for the tests and the launcher: starts the app from its launcher intent,
- * runs the main looper and brings each activity that the app starts to the front.
+ * runs the main looper with the AlarmManager alarms firing, hands each started service its start
+ * command (on the instance that is bound, as Android does), brings each started activity to the
+ * front (a singleTop screen gets onNewIntent) and keeps the call intents. Sounds play for 60 s.
  */
 public class AppHost {
 
     public Activity front;
+    private ActivityController<? extends Activity> frontController;
+    public final List<Intent> calls = new ArrayList<>();
+    private final Map<String, Service> startedServices = new HashMap<>();
+    private int startId = 0;
+    private final Map<Object, Long> alarmDue = new IdentityHashMap<>();
+
+    public AppHost() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
 
     /** Launches the app as the launcher does and runs it past the splash delay. */
     public Activity startApp() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        front = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        return idleFor(3000);
+        open(launch);
+        return run(3000);
     }
 
-    /** Runs the main looper for the given time and follows the activities started meanwhile. */
-    public Activity idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                || (next = shadowOf(front).getNextStartedActivity()) != null) {
-            front = open(next);
+    /** Runs the app for the given time, in steps of 100 ms, doing the host's part after each. */
+    public Activity run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5); // the alarms' runnables run on threads of their own
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            pump();
         }
         return front;
+    }
+
+    private void pump() {
+        boolean again = true;
+        while (again) {
+            again = false;
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                // The app sets its alarms by the wall clock, which runs on in real time here:
+                // the host's clock for them is the looper's, from when the alarm was first seen.
+                if (!alarmDue.containsKey(alarm)) {
+                    long delay = alarm.getType() == AlarmManager.RTC_WAKEUP || alarm.getType() == AlarmManager.RTC
+                            ? alarm.getTriggerAtMs() - System.currentTimeMillis()
+                            : alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
+                    alarmDue.put(alarm, SystemClock.uptimeMillis() + delay);
+                }
+                if (alarmDue.get(alarm) <= SystemClock.uptimeMillis()) {
+                    alarmDue.remove(alarm);
+                    alarms.fireAlarm(alarm);
+                    again = true;
+                }
+            }
+            Intent service;
+            Intent last = null;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                // Robolectric lists a bindService too; the app binds right after it starts.
+                if (last == null || !service.filterEquals(last)) startCommand(service);
+                last = service;
+                again = true;
+            }
+            Intent activity;
+            while ((activity = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (activity.getComponent() == null) {
+                    if (Intent.ACTION_CALL.equals(activity.getAction())) calls.add(activity);
+                } else {
+                    open(activity);
+                }
+                again = true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void startCommand(Intent intent) {
+        try {
+            Service service = boundService(intent.getComponent());
+            if (service == null) service = startedServices.get(intent.getComponent().getClassName());
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                service = Robolectric.buildService(cls, intent).create().get();
+                startedServices.put(cls.getName(), service);
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The instance that Robolectric created for bindService, if the component is bound. */
+    private static Service boundService(ComponentName component) {
+        try {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            Object shadow = Shadow.extract(instrumentation);
+            Object realBound = field(shadow, "realBoundServices");
+            Map<?, ?> records = (Map<?, ?>) field(realBound, "records");
+            Object record = records.get(component);
+            return record == null ? null : (Service) field(record, "service");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        Class<?> cls = target.getClass();
+        while (cls != null) {
+            try {
+                Field f = cls.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                cls = cls.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0);
+            if (front != null && front.getClass() == cls && !front.isFinishing()
+                    && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+                frontController.newIntent(intent);
+            } else {
+                if (frontController != null && !front.isFinishing()) frontController.pause().stop();
+                frontController = Robolectric.buildActivity(cls, intent).setup();
+                front = frontController.get();
+            }
             shadowOf(Looper.getMainLooper()).idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
+            return front;
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Clicks a view of the front screen and runs what it started. */
+    public Activity click(int id) {
+        front.findViewById(id).performClick();
+        pump();
+        return front;
     }
 
     /** The texts of the visible TextViews (buttons included) of an activity's window. */
@@ -71,5 +207,31 @@ public class AppHost {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** Runs the app in steps of 1 s until the condition holds; fails after maxMillis. */
+    public void runUntil(BooleanSupplier done, long maxMillis) {
+        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 1000) run(1000);
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not reached in " + maxMillis + " ms: " + visibleTexts(front));
+        }
+    }
+
+    /** The phone's part once the app has dialled: the call connects, then the other side hangs up. */
+    public void callConnectsAndEnds() {
+        runUntil(() -> !calls.isEmpty(), 120000);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        run(10000);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+    }
+
+    private static void phoneState(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state));
+    }
+
+    /** The alarm stage text of the alarm screen. */
+    public String stageText() {
+        return ((TextView) front.findViewById(R.id.notfallStufeText)).getText().toString();
     }
 }

@@ -74,6 +74,7 @@ public class ServiceNachalarm extends ServiceBase
 			{
 			}
 			Stop();
+			return;
 		}
 
 		// Keine Nachalarm-Zeit gesetzt
@@ -87,6 +88,7 @@ public class ServiceNachalarm extends ServiceBase
 			{
 			}
 			Stop();
+			return;
 		}
 
 		if (_configuration == null) 

@@ -132,6 +132,7 @@ public class ServiceVorarlarm extends ServiceBase
     		catch (Exception ex) { }
     		
     		Stop();
+    		return;
     	}
     	
     	
@@ -237,7 +238,7 @@ public class ServiceVorarlarm extends ServiceBase
 		// The run state is set to 0 first, so anything reading it sees the service as stopped. The
 		// wake lock is released last.
 		setRunState(0);
-		preAlertInterval.setIsPreAlert(false);
+		if (preAlertInterval != null) preAlertInterval.setIsPreAlert(false);
 		try{StopSound();}catch (Exception ex) { }
 		try
 		{

@@ -361,6 +361,9 @@ public class TestModeActivity extends LayoutBaseActivity {
 		case Emergency:
 			emergencyPressed();
 			return;
+		case Test:
+			testModePressed();
+			return;
 		case Info:
 			informationPressed();
 			return;
@@ -432,6 +435,12 @@ public class TestModeActivity extends LayoutBaseActivity {
 	}
 
 	@Override
+	public void buttonAskTestModePressed() {
+		showWechselButton(TabPressedEnum.Test);
+		return;
+	}
+
+	@Override
 	public void buttonAskProfilePressed() {
 		showWechselButton(TabPressedEnum.Profile);
 		return;
@@ -481,16 +490,24 @@ public class TestModeActivity extends LayoutBaseActivity {
 	 * the new state.
 	 */
 	public void emergencyPressed() {
+		modePressed(false);
+	}
+
+	public void testModePressed() {
+		modePressed(true);
+	}
+
+	private void modePressed(boolean test) {
 		_cancel = false;
 		istVoralarmBeendet = false;
 		_configuration.LoadSharedPrefs(getApplicationContext());
-		_configuration.setCurrentTab("Emergency");
+		_configuration.setCurrentTab(test ? "Test" : "Emergency");
 		_configuration.SaveSharedPrefs(getApplicationContext());
 
 		_configuration.LoadSharedPrefs(getApplicationContext());
 		_configuration.setTransientIsAlert(false);
 		_configuration.setIsAlarmPossible(true);
-		_configuration.setTransientIsEmergency(true);
+		_configuration.setTransientIsEmergency(!test);
 		_configuration.SaveSharedPrefs(getApplicationContext());
 
 		// The wake lock is released and taken again with the stored activity.
@@ -498,7 +515,10 @@ public class TestModeActivity extends LayoutBaseActivity {
 		MobileCommunication.SetWakeLock(_context, _activity);
 
 		destroy_2();
-		changeToEmergency();
+		if (test)
+			changeToTestMode();
+		else
+			changeToEmergency();
 	}
 
 	public void profilePressed() {
@@ -1383,7 +1403,7 @@ public class TestModeActivity extends LayoutBaseActivity {
 
 			super.onNewIntent(intent);
 			return;
-		} else if (intent.getAction() == "SMSWait") {
+		} else if (intent.getAction() == "SMSWait" || intent.getAction() == "Nahortung") {
 			_serviceState = ServiceEventHandler(intent.getAction(),
 					_serviceState, GetConfiguration(), MobileServiceEventSource.OnTestAlarm);
 
@@ -1543,22 +1563,22 @@ public class TestModeActivity extends LayoutBaseActivity {
 
 				if (_isButtonAlarm)
 					SetNotfallText(NothilfeTexteAuswahl.Voralarm,
-							_configuration.GetVoralarmZeitTestButton(),
+							_isTest ? _configuration.GetVoralarmZeitTestButton() : _configuration.GetVoralarmZeitButton(),
 							_configuration.IsSensorAktiv());
 				else
 					SetNotfallText(NothilfeTexteAuswahl.Voralarm,
-							_configuration.GetVoralarmZeitTest(),
+							_isTest ? _configuration.GetVoralarmZeitTest() : _configuration.GetVoralarmZeit(),
 							_configuration.IsSensorAktiv());
 
-				return ServiceScheduler(MobileServiceSet.TestAlarmStart,
+				return ServiceScheduler(_isTest ? MobileServiceSet.TestAlarmStart : MobileServiceSet.AlarmStart,
 						serviceState);
 			} else {
 				// With the pre-alarm off, the next stage is requested through an intent to this
 				// activity instead of being run here.
-				Intent intent = new Intent(this, TestModeActivity.class);
+				Intent intent = new Intent(this, getClass());
 
 				startActivity(MobileCommunication.PrepareActivityEvent(intent,
-						"Voralarm", "", ""));
+						"Vorarlarm", "", ""));
 			}
 		}
 
@@ -1622,15 +1642,14 @@ public class TestModeActivity extends LayoutBaseActivity {
 						serviceState);
 
 			} else {
-				Intent eventIntent = new Intent(this, TestModeActivity.class);
+				Intent eventIntent = new Intent(this, getClass());
 				startActivity(MobileCommunication.PrepareActivityEvent(
 						eventIntent, "SMSWait", "", ""));
 			}
 
 		}
 
-		// When the phone stage is off, the PHONE_STATE event goes to EmergencyActivity, not to
-		// this activity.
+		// When the phone stage is off, the PHONE_STATE event goes straight to this activity.
 		if (iActio == "PHONE_WAIT") {
 
 			serviceState.setPhoneCall(false);
@@ -1647,7 +1666,7 @@ public class TestModeActivity extends LayoutBaseActivity {
 				serviceState = ServiceScheduler(MobileServiceSet.PhoneCall,
 						serviceState);
 			} else {
-				Intent eventIntent = new Intent(this, EmergencyActivity.class);
+				Intent eventIntent = new Intent(this, getClass());
 				startActivity(MobileCommunication.PrepareActivityEvent(
 						eventIntent, "android.intent.action.PHONE_STATE", "", ""));
 			}
@@ -1677,7 +1696,7 @@ public class TestModeActivity extends LayoutBaseActivity {
 				serviceState = ServiceScheduler(MobileServiceSet.PhoneCall,
 						serviceState);
 			} else {
-				Intent intent = new Intent(this, TestModeActivity.class);
+				Intent intent = new Intent(this, getClass());
 				startActivity(MobileCommunication.PrepareActivityEvent(intent,
 						"android.intent.action.PHONE_STATE", "", ""));
 			}
@@ -1924,9 +1943,19 @@ public class TestModeActivity extends LayoutBaseActivity {
 					"SMSWait", _serviceReceiverSmsWait);
 
 			MobileCommunication.SendEmergencyAlert(this, _configuration,
-					_configuration.getWiFiCheckOn(), true, false); 
+					_configuration.getWiFiCheckOn(), _isTest, false); 
 
 			
+			if (_smsState == null)
+				_smsState = new DmSms(_context);
+			_smsState.setSmsStartDelivered(true);
+
+			break;
+		case WaitSms:
+
+			isUnbreakableAlarm = true;
+
+			// The wait service raises SMSWait, with or without an SMS sent before it.
 			_intentSmsWait = new Intent(getBaseContext(), ServiceWait.class);
 			MobileCommunication.StartService(getBaseContext(),
 					_intentSmsWait, connectionWait,
@@ -1935,19 +1964,9 @@ public class TestModeActivity extends LayoutBaseActivity {
 			ServiceWait.getServiceState().SetStop(
 					AlarmServiceStateNames.WaitForSms, true);
 
-			if (_smsState == null)
-				_smsState = new DmSms(_context);
-			_smsState.setSmsStartDelivered(true);
-
 			// waitSms retries every second until the wait service is bound.
 			_waitHandler.postDelayed(waitSms, 1000);
-			
-			
-			break;
-		case WaitSms:
 
-			isUnbreakableAlarm = true;
-			
 			break;
 		case Nahortung:
 
@@ -2091,9 +2110,9 @@ public class TestModeActivity extends LayoutBaseActivity {
 				_phoneState.setStartTime();
 			}
 
-			// The dial intent uses the test number, not the live emergency number.
-			Intent intent = MobileCommunication.PreparePhoneCall(_configuration
-					.getEmergencyTestTelNr());
+			// The dial intent uses the test number on the Test tab, the emergency number otherwise.
+			Intent intent = MobileCommunication.PreparePhoneCall(_isTest
+					? _configuration.getEmergencyTestTelNr() : _configuration.getEmergencyTelNr());
 			
 			// The phone-state receiver is unregistered before registering so it is never
 			// registered twice. The first unregister throws if it was not registered.
@@ -2400,7 +2419,7 @@ public class TestModeActivity extends LayoutBaseActivity {
 			if (!ElveRixStartApplication.isAppRunning())
 				return;
 			
-			Intent i = new Intent(_context, TestModeActivity.class);
+			Intent i = new Intent(_context, _context.getClass());
 			_context.startActivity(MobileCommunication.PrepareActivityEvent(i,
 					"AWAKE", "", ""));
 			// The activity is first brought to the front with an AWAKE intent, then the stored
