@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -24,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,6 +39,10 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import ch.elverix.nothilfe.mobile.services.MobileConfiguration;
+import ch.elverix.nothilfe.mobile.utilities.ManageConfiguration;
 
 /**
  * Does the host's part for the tests and the launcher: starts the app from its launcher intent,
@@ -61,6 +69,23 @@ public class AppHost {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
         return run(3000);
+    }
+
+    /**
+     * Starts the app, writes the changed configuration to its workspace file and opens the app
+     * again, which reads it anew.
+     */
+    public Activity startApp(Consumer<MobileConfiguration> change) {
+        startApp();
+        return reopen(change);
+    }
+
+    /** Writes the changed configuration to the workspace file and opens the app again. */
+    public Activity reopen(Consumer<MobileConfiguration> change) {
+        MobileConfiguration configuration = new MobileConfiguration().LoadSharedPrefs(RuntimeEnvironment.getApplication());
+        change.accept(configuration);
+        new ManageConfiguration().SaveConfigurationToWorkspace(RuntimeEnvironment.getApplication(), configuration);
+        return startApp();
     }
 
     /** Runs the app for the given time, in steps of 100 ms, doing the host's part after each. */
@@ -233,5 +258,29 @@ public class AppHost {
     /** The alarm stage text of the alarm screen. */
     public String stageText() {
         return ((TextView) front.findViewById(R.id.notfallStufeText)).getText().toString();
+    }
+
+    /** The device's accelerometer; add it before the app's sensor service starts. */
+    public static Sensor addAccelerometer() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager()).addSensor(accelerometer);
+        return accelerometer;
+    }
+
+    /** Feeds one accelerometer reading to the registered listeners and runs the app 100 ms on. */
+    public void accelerate(Sensor accelerometer, float x, float y, float z) {
+        shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {x, y, z})
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        run(100);
+    }
+
+    private static SensorManager sensorManager() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** The alarm event text of the alarm screen. */
+    public String alarmEventText() {
+        return ((TextView) front.findViewById(R.id.alarmevent)).getText().toString();
     }
 }

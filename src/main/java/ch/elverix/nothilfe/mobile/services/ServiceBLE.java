@@ -21,6 +21,7 @@ import ch.elverix.nothilfe.mobile.ElveRixStartApplication;
 import ch.elverix.nothilfe.mobile.AlarmServicePostDelayErsatz.ServiceBase;
 import ch.elverix.nothilfe.mobile.DataModel.DmBle;
 import ch.elverix.nothilfe.mobile.R;
+import ch.elverix.nothilfe.mobile.bluetooth.gattListener;
 import ch.elverix.nothilfe.mobile.domainmodel.DtoBleDevice;
 import ch.elverix.nothilfe.mobile.emergency.EmergencyModeService;
 
@@ -143,6 +144,13 @@ import java.util.concurrent.TimeUnit;
 			postDelayedService(checkForTerminate, 15000, this);
 			
 			StartService();
+
+			// The BLE alarm button is connected while the BLE silent alarm is on.
+			if (gattListener.isGattEnabled())
+			{
+				bleKey = new gattListener(this, getApplicationContext());
+				postDelayedService(startBleKeyConnect, 1000, this);
+			}
 	
 			// The system does not recreate the service after killing it.
 			return START_NOT_STICKY;
@@ -242,6 +250,7 @@ import java.util.concurrent.TimeUnit;
 		}
 
 		private Handler handler = new Handler();
+		private gattListener bleKey = null;
 
 		private Runnable stopBleKeyConnect = new Runnable() 
 		{
@@ -254,6 +263,7 @@ import java.util.concurrent.TimeUnit;
 					{
 						return;
 					}
+					bleKey.disconnect();
 				}
 				catch(Exception ex)
 				{	
@@ -272,6 +282,7 @@ import java.util.concurrent.TimeUnit;
 				{
 					if(!ElveRixStartApplication.GetData().geBleKeyConnected())
 					{
+						bleKey.connect("", ServiceBLE.this, getApplicationContext());
 						handler.postDelayed(stopBleKeyConnect, 120000);
 					}
 				}

@@ -1,0 +1,25 @@
+package ch.elverix.nothilfe.mobile.services;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ch.elverix.nothilfe.mobile.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class SonimKeyAlarmTest {
+
+    @Test
+    public void sonimSosKeyStartsTheAlarm() {
+        AppHost host = new AppHost();
+        host.startApp();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.sonim.intent.action.SOS_KEY_DOWN"));
+        host.run(4000);
+        assertTrue(host.stageText(), host.stageText().startsWith("Voralarm"));
+    }
+}
