@@ -20,6 +20,7 @@ import ch.elverix.nothilfe.mobile.DataModel.DmLog;
 import ch.elverix.nothilfe.mobile.DataModel.DmPhoneState;
 import ch.elverix.nothilfe.mobile.DataModel.DmPreAlertInterval;
 import ch.elverix.nothilfe.mobile.DataModel.DmSms;
+import ch.elverix.nothilfe.mobile.DataModel.DmTrackingInfo;
 import ch.elverix.nothilfe.mobile.DataModel.DmZeitalarm;
 import ch.elverix.nothilfe.mobile.PhoneStateListener.PhoneStateDetectService;
 import ch.elverix.nothilfe.mobile.emergency.EmergencyModeService;
@@ -218,6 +219,7 @@ public class ElveRixStartApplication extends Application implements Application.
         _configuration.setTransientIsEmergency(true);
         
     	_configuration.SaveSharedPrefs(_context); //Abspeichern...
+    	DmTrackingInfo.setConfiguration(_context, _configuration.getTrackingMilliseconds(), _configuration.getTrackingMetersDiff());
     	//---- Configuration code end) ---------------
         
         if (!MobileCommunication.CheckFreischaltung(_context)) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import alarmserver.AlarmServer;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,14 +95,28 @@ public class AppHost {
     public Activity run(long millis) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5); // the alarms' runnables run on threads of their own
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            awaitAlarmThreads();
             pump();
         }
         return front;
+    }
+
+    /** The alarms' runnables run on threads of their own: the clock waits for them, 5 s at most. */
+    private static void awaitAlarmThreads() {
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            Thread.sleep(2);
+            while (System.currentTimeMillis() < end) {
+                boolean running = false;
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    running |= thread.getName().startsWith("Thread-") && thread.getState() != Thread.State.WAITING;
+                }
+                if (!running) return;
+                Thread.sleep(2);
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void pump() {
@@ -282,5 +299,31 @@ public class AppHost {
     /** The alarm event text of the alarm screen. */
     public String alarmEventText() {
         return ((TextView) front.findViewById(R.id.alarmevent)).getText().toString();
+    }
+
+    /** The device's IMEI, readable by the app. */
+    public static void giveImei(String imei) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId(imei);
+    }
+
+    /** Starts the stand-in alarm server of stubs/ on a free port of 127.0.0.1. */
+    public static AlarmServer startServer() {
+        try {
+            AlarmServer server = new AlarmServer(0, Paths.get("stubs/data/server.properties"));
+            server.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Points the app's server setting at the stand-in and opens the app again. */
+    public Activity reopenWith(AlarmServer server, Consumer<MobileConfiguration> change) {
+        return reopen(configuration -> {
+            configuration.setEmergencyIP("127.0.0.1:" + server.port());
+            change.accept(configuration);
+        });
     }
 }

@@ -32,11 +32,11 @@ public class DmTrackingInfo {
     }
 
     /**
-     * Only a changed configuration stores the context and sets _lastTrackingStart to 0, so the
-     * next sendTrackingInfo call sends immediately.
+     * Stores the context; only a changed configuration sets _lastTrackingStart to 0, so the next
+     * sendTrackingInfo call sends immediately.
      */
     public static void setConfiguration(Context context, int trackingIntervallMilliseconds, int trackingPosAenderungMeter) {
-
+        _context = context;
 
         if (_configTrackingIntervallMilliseconds == trackingIntervallMilliseconds && _configTrackingPosAenderungMeter == trackingPosAenderungMeter)
             return; // Nothing changed
@@ -45,7 +45,6 @@ public class DmTrackingInfo {
         _configTrackingPosAenderungMeter = trackingPosAenderungMeter;
         // Re Init ...
         _lastTrackingStart = 0;
-        _context = context;
 
     }
 

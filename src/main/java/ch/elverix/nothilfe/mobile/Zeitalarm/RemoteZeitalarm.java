@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import ch.elverix.nothilfe.mobile.utilities.NetworkUtility;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -47,7 +49,7 @@ public class RemoteZeitalarm {
             sendJson.append("\"ZeitstempelAlarmAb\"" + ":\"" + sdf.format(timeToAlarm) + "\"").append(",");
             sendJson.append("\"AlarmMessage\"" + ":" + JSONObject.quote(message));
             sendJson.append("}");
-            _url = protectFlag ? _urlProtect : _urlUnProtect;
+            _url = NetworkUtility.getServerUrl(protectFlag ? _urlProtect : _urlUnProtect, "203.0.113.10");
 
             asyncAwaitRequestSendInfo(_url, sendJson.toString());
         } catch (Exception ex) {

@@ -562,6 +562,19 @@ public class MobileConfiguration extends Application implements Parcelable
 		return emergencyTelNr;
 	}
 
+	/**
+	 * The alarm server as host:port. When given, it replaces the host of every server URL.
+	 */
+	public String getEmergencyIP()
+	{
+		return emergencyIP;
+	}
+
+	public void setEmergencyIP(String emergencyIP)
+	{
+		this.emergencyIP = emergencyIP;
+	}
+
 	public void setEmergencyTelNr(String emergencyTelNr)
 	{
 		this.emergencyTelNr = emergencyTelNr;

@@ -640,9 +640,9 @@ public class TestModeActivity extends LayoutBaseActivity {
 			DtoIsUpdateResponse res = RemoteUpdate.getIsUpdateAvailable(getApplicationContext());
 
 			if (res.get_mandatory()
-					&& res.get_versionsNummer() == getVersionName()
-					&& getVersionName() != "-"
-					&& res.get_versionsNummer() != "-") {
+					&& res.get_versionsNummer().equals(getVersionName())
+					&& !"-".equals(getVersionName())
+					&& !"-".equals(res.get_versionsNummer())) {
 
 				createDialog(res.get_titel(), res.get_nachricht());
 			}

@@ -809,6 +809,7 @@ public class ManageConfiguration {
     	if ("blesilentalarmon".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getBleSilentAlarmOn()));
     	if ("trackingmilliseconds".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getTrackingMilliseconds()));
     	if ("trackingmeters".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getTrackingMetersDiff()));
+    	if ("emergencyip".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(newCfg.getEmergencyIP());
     }
 
     /**
@@ -917,6 +918,7 @@ public class ManageConfiguration {
     	if (fieldType.toLowerCase().equals("blesilentalarmon")) setConfig.setBleSilentAlarmOn(tryParseBoolean(valueAssigned));
     	if (fieldType.toLowerCase().equals("trackingmilliseconds")) setConfig.setTrackingMilliseconds(tryParse(valueAssigned));
     	if (fieldType.toLowerCase().equals("trackingmeters")) setConfig.setTrackingMetersDiff(tryParse(valueAssigned));
+    	if (fieldType.toLowerCase().equals("emergencyip")) setConfig.setEmergencyIP(valueAssigned.trim());
     	
     	// Returns the same object it was given, so callers can chain or reassign.
     	return setConfig;

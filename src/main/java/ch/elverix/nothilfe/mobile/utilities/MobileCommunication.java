@@ -1346,7 +1346,7 @@ public class MobileCommunication {
                     try {
                         smsMessage = String.format(
                                 "!AC#" + Befehl + "#ERC#1#N##E##DT#%s#GID##I#%s#",
-                                RebuildSmsDateTime(sdf.format(Calendar.getInstance().getTime())), "", IMEI);
+                                RebuildSmsDateTime(sdf.format(Calendar.getInstance().getTime())), IMEI);
                     }
                     catch (Exception e)
                     {

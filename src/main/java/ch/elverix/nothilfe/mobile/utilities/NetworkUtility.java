@@ -2,6 +2,9 @@ package ch.elverix.nothilfe.mobile.utilities;
 
 import java.net.InetAddress;
 
+import ch.elverix.nothilfe.mobile.ElveRixStartApplication;
+import ch.elverix.nothilfe.mobile.services.MobileConfiguration;
+
 public class NetworkUtility
 {
 	/**
@@ -10,7 +13,9 @@ public class NetworkUtility
 	 */
 	public static String getIpAddressFromDns(String strTemplate)
 	{
-		String ipAddressStr;
+		String ipAddressStr = getServerSetting();
+		if (ipAddressStr != null)
+			return String.format(strTemplate, ipAddressStr);
 		
 		try
 		{
@@ -33,7 +38,9 @@ public class NetworkUtility
 
 	public static String getIpAddressFromDnsBackup(String strTemplate)
 	{
-		String ipAddressStr;
+		String ipAddressStr = getServerSetting();
+		if (ipAddressStr != null)
+			return String.format(strTemplate, ipAddressStr);
 
 		try
 		{
@@ -52,6 +59,32 @@ public class NetworkUtility
 
 		String resultStr = String.format(strTemplate, ipAddressStr);
 		return resultStr;
+	}
+
+	/**
+	 * The url with its fixed server address replaced by the configured server, if one is given.
+	 */
+	public static String getServerUrl(String url, String fixedAddress)
+	{
+		String server = getServerSetting();
+		return server == null ? url : url.replace(fixedAddress, server);
+	}
+
+	/**
+	 * The configuration's emergencyIP (host:port), or null when it is not given.
+	 */
+	private static String getServerSetting()
+	{
+		try
+		{
+			String server = new MobileConfiguration().LoadSharedPrefs(ElveRixStartApplication._context).getEmergencyIP();
+			if (server != null && server.trim().length() > 0)
+				return server.trim();
+		}
+		catch (Exception e)
+		{
+		}
+		return null;
 	}
 
 	/**

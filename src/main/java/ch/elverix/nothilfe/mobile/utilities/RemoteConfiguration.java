@@ -244,7 +244,7 @@ public class RemoteConfiguration {
             conf.setPreAlarmDurationTestSet(toInt(jsonObject.get("PreAlarmDurationTestSet")));
             conf.setPreAlarmOn(toBool(jsonObject.get("PreAlarmOn")));
 
-            conf.setPostAlarmSoundOn(toBool(jsonObject.get("PreAlarmSoundOn")));
+            conf.setPreAlarmSoundOn(toBool(jsonObject.get("PreAlarmSoundOn")));
             conf.setPreAlarmSoundVibrationOn(toBool(jsonObject.get("PreAlarmSoundVibrationOn")));
             conf.setSmsOn(toBool(jsonObject.get("SMSOn")));
             conf.setSmsWaitDuation(toInt(jsonObject.get("SMSWaitDurationSet")));
@@ -306,11 +306,11 @@ public class RemoteConfiguration {
             { }
             // Tracking-Parameter
             try {
-                conf.setPostAlarmDurationSet(toInt(jsonObject.get("TrackingMilliseconds")));
+                conf.setTrackingMilliseconds(toInt(jsonObject.get("TrackingMilliseconds")));
             } catch (Exception e)
             { }
             try {
-                conf.setPostAlarmDurationSet(toInt(jsonObject.get("TrackingMeters")));
+                conf.setTrackingMetersDiff(toInt(jsonObject.get("TrackingMeters")));
             } catch (Exception e)
             { }
         } catch (JSONException e) {

@@ -92,8 +92,8 @@ public class RemoteUpdate {
             jsonObject = new JSONObject(json);
             conf.set_versionsNummer(toString(jsonObject.get("VersionNr")));
             conf.set_mandatory(toBool(jsonObject.get("Mandatory")));
-            conf.set_versionsNummer(toString(jsonObject.get("Titel")));
-            conf.set_versionsNummer(toString(jsonObject.get("Nachricht")));
+            conf.set_titel(toString(jsonObject.get("Titel")));
+            conf.set_nachricht(toString(jsonObject.get("Nachricht")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,40 @@
+package ch.elverix.nothilfe.mobile.Zeitalarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import alarmserver.AlarmServer;
+import ch.elverix.nothilfe.mobile.AppHost;
+import ch.elverix.nothilfe.mobile.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeAlarmProtectTest {
+
+    @Test
+    public void settingATimeAlarmSendsProtectAndCancellingItSendsUnprotect() {
+        AlarmServer server = AppHost.startServer();
+        AppHost.giveImei("356938035643809");
+        AppHost host = new AppHost();
+        host.startApp();
+        host.reopenWith(server, configuration -> { });
+        host.click(R.id.button_settings);
+        host.click(R.id.btnNotrufRegisterWechsel);
+        host.click(R.id.btn_protect);
+        host.run(1000);
+        assertTrue(server.timeAlarms.containsKey("356938035643809"));
+        assertEquals(View.VISIBLE, host.front.findViewById(R.id.Unprotect).getVisibility());
+
+        host.click(R.id.btnUnprotect);
+
+        assertFalse(server.timeAlarms.containsKey("356938035643809"));
+        assertEquals(View.GONE, host.front.findViewById(R.id.Unprotect).getVisibility());
+        server.stop();
+    }
+}

@@ -1,0 +1,47 @@
+package ch.elverix.nothilfe.mobile.Zeitalarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+import alarmserver.AlarmServer;
+import ch.elverix.nothilfe.mobile.AppHost;
+import ch.elverix.nothilfe.mobile.DataModel.DmZeitalarm;
+import ch.elverix.nothilfe.mobile.EmergencyActivity;
+import ch.elverix.nothilfe.mobile.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeAlarmTest {
+
+    @Test
+    public void whenTheTimeOfATimeAlarmRunsOutTheAlarmScreenRaisesTheZeitalarmAlarm() {
+        AlarmServer server = AppHost.startServer();
+        AppHost.giveImei("356938035643809");
+        AppHost host = new AppHost();
+        host.startApp();
+        host.reopenWith(server, configuration -> { });
+        host.click(R.id.button_settings);
+        host.click(R.id.btnNotrufRegisterWechsel);
+        assertEquals(PopupZeitalarmActivity.class, host.front.getClass());
+
+        host.click(R.id.btn_protect);
+        host.run(1000);
+        assertTrue(server.timeAlarms.containsKey("356938035643809"));
+        assertEquals(EmergencyActivity.class, host.front.getClass());
+
+        // the host's clock: the minutes up to the time alarm have passed
+        DmZeitalarm timeAlarm = new DmZeitalarm(RuntimeEnvironment.getApplication());
+        timeAlarm.Refresh();
+        timeAlarm.setAlarmAb(new Date(System.currentTimeMillis() - 1000));
+        host.run(5000);
+        assertTrue(host.alarmEventText(), host.alarmEventText().startsWith("O-Protect"));
+        host.runUntil(() -> host.stageText().equals("Nachalarm"), 900000);
+        server.stop();
+    }
+}

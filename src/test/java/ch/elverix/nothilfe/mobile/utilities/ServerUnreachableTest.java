@@ -1,0 +1,43 @@
+package ch.elverix.nothilfe.mobile.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import ch.elverix.nothilfe.mobile.AppHost;
+import ch.elverix.nothilfe.mobile.EmergencyActivity;
+import ch.elverix.nothilfe.mobile.services.MobileConfiguration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerUnreachableTest {
+
+    @Test
+    public void withTheServerUnreachableTheAppStartsOnTheBuiltInConfiguration() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        AppHost host = new AppHost();
+        host.startApp();
+        Context app = RuntimeEnvironment.getApplication();
+        MobileConfiguration setting = new MobileConfiguration().LoadSharedPrefs(app);
+        setting.setEmergencyIP("127.0.0.1:" + closedPort);
+        setting.SaveSharedPrefs(app);
+        assertTrue(new File(app.getFilesDir(), "WorkspaceConfiguration.xml").delete());
+        AppHost.giveImei("356938035643809");
+
+        host.startApp();
+
+        assertEquals(EmergencyActivity.class, host.front.getClass());
+        assertEquals("1.0.0", new MobileConfiguration().LoadSharedPrefs(app).getVersionsNr());
+    }
+}
