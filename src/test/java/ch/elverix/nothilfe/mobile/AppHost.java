@@ -139,6 +139,14 @@ public class AppHost {
                     again = true;
                 }
             }
+            Intent stopped;
+            while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+                // Stops come first, as the app stops a service before it starts it anew. A service
+                // that the host started and that nothing binds ends with stopService.
+                Service ended = startedServices.remove(stopped.getComponent().getClassName());
+                if (ended != null) ended.onDestroy();
+                again = true;
+            }
             Intent service;
             Intent last = null;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -279,17 +287,27 @@ public class AppHost {
 
     /** The device's accelerometer; add it before the app's sensor service starts. */
     public static Sensor addAccelerometer() {
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensorManager()).addSensor(accelerometer);
-        return accelerometer;
+        return addSensor(Sensor.TYPE_ACCELEROMETER);
+    }
+
+    /** A sensor of the device; add it before the app's services start. */
+    public static Sensor addSensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf(sensorManager()).addSensor(sensor);
+        return sensor;
     }
 
     /** Feeds one accelerometer reading to the registered listeners and runs the app 100 ms on. */
     public void accelerate(Sensor accelerometer, float x, float y, float z) {
-        shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[] {x, y, z})
-                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        sense(accelerometer, x, y, z);
         run(100);
+    }
+
+    /** Feeds one reading of a sensor to the registered listeners. */
+    public static void sense(Sensor sensor, float x, float y, float z) {
+        shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(new float[] {x, y, z})
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
     }
 
     private static SensorManager sensorManager() {

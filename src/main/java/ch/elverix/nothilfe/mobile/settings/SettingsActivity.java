@@ -172,7 +172,7 @@ import ch.elverix.nothilfe.mobile.utilities.MobileCommunication;
 			
 			tragRichtungVertikalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			    	_configuration.setTragRichtungVertikal(!isChecked);
+			    	_configuration.setTragRichtungVertikal(isChecked);
 					_configuration.SaveSharedPrefs(_context);
 			    }
 			});
