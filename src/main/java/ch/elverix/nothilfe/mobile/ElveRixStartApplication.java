@@ -281,6 +281,13 @@ public class ElveRixStartApplication extends Application implements Application.
         	if (_serviceGsm != null)
             		_serviceGsm.Invoke();
         }      
+
+        // The WiFi beacons: ServiceWiFi scans and hands its results to the "WiFi" receiver.
+        if (_configuration.getWiFiCheckOn()) {
+        	MobileCommunication.RegisterBroadcastServiceReceiver(_appl, "WiFi", _serviceWiFiReceiver);
+        	_intentWiFi = new Intent(_context, ServiceWiFi.class);
+        	MobileCommunication.StartService(_context, _intentWiFi, connectionWiFi, ServiceWiFi.class.getName(), "", "");
+        }
         
         // The check interval is applied through ServiceBLE.get() before and after the start
         // request. Failures of either call are ignored.
@@ -355,6 +362,7 @@ public class ElveRixStartApplication extends Application implements Application.
 				// _intentBle stays null when BLE was never launched.
 				try {_context.stopService(_intentGPS);} catch (Exception ignored) {}
 				try {_context.stopService(_intentGSM);} catch (Exception ignored) {}
+				try {_context.stopService(_intentWiFi);} catch (Exception ignored) {}
 				try {_context.stopService(_intentSensorAlarm);} catch (Exception ignored) {}
 	        } else {
 	        	_cleanupAfterHandler.postDelayed(CleanUpAfter, 2000);
@@ -374,10 +382,12 @@ public class ElveRixStartApplication extends Application implements Application.
          try {MobileCommunication.UnregisterBroadcastServiceReceiver(_appl, _serviceReceiverSensor);} catch(Exception ignored) {}
          try {MobileCommunication.UnregisterBroadcastServiceReceiver(_appl, _serviceReceiverGPS);} catch(Exception ignored) {}
          try {MobileCommunication.UnregisterBroadcastServiceReceiver(_appl, _serviceReceiverGSM);} catch(Exception ignored) {}
+         try {MobileCommunication.UnregisterBroadcastServiceReceiver(_appl, _serviceWiFiReceiver);} catch(Exception ignored) {}
 		
          try {_context.unbindService(connectionGPS);} catch (Exception ignored) {}
          try {_context.unbindService(connectionGSM);} catch (Exception ignored) {}
          try {_context.unbindService(connectionBle);} catch (Exception ignored) {}
+         try {_context.unbindService(connectionWiFi);} catch (Exception ignored) {}
     }
 
     public static ServiceConnection connectionGPS = new ServiceConnection() {
@@ -402,6 +412,15 @@ public class ElveRixStartApplication extends Application implements Application.
 		}		
 	};
 	
+    public static ServiceConnection connectionWiFi = new ServiceConnection() {
+		public void onServiceConnected(ComponentName namePackage,  IBinder binder) {
+			_serviceWiFi               = ((ServiceWiFi.InnerBinderWiFi) binder).getService();
+		}
+		public void onServiceDisconnected(ComponentName name) {
+			_serviceWiFi  = null;
+		}
+	};
+
     public static ServiceConnection connectionGSM = new ServiceConnection() {
 		public void onServiceConnected(ComponentName namePackage,  IBinder binder) {
 			// Only stores the reference. The service is not invoked here.

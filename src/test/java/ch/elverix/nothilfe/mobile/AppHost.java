@@ -51,7 +51,8 @@ import ch.elverix.nothilfe.mobile.utilities.ManageConfiguration;
  * Does the host's part for the tests and the launcher: starts the app from its launcher intent,
  * runs the main looper with the AlarmManager alarms firing, hands each started service its start
  * command (on the instance that is bound, as Android does), brings each started activity to the
- * front (a singleTop screen gets onNewIntent) and keeps the call intents. Sounds play for 60 s.
+ * front (a singleTop screen gets onNewIntent), keeps the call intents and grants the manifest's
+ * permissions as Android does at install for the app's target SDK. Sounds play for 60 s.
  */
 public class AppHost {
 
@@ -64,6 +65,13 @@ public class AppHost {
 
     public AppHost() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        try {
+            // the app targets SDK 22: Android grants the manifest's permissions at install
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches the app as the launcher does and runs it past the splash delay. */
@@ -319,7 +327,7 @@ public class AppHost {
         return ((TextView) front.findViewById(R.id.alarmevent)).getText().toString();
     }
 
-    /** The device's IMEI, readable by the app. */
+    /** The device's IMEI. */
     public static void giveImei(String imei) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);

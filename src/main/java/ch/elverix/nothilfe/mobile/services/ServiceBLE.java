@@ -123,7 +123,10 @@ import java.util.concurrent.TimeUnit;
 			//Variablen aus Zombie leeren
 			lastRestart = 0;
 			
+			// The check interval that the Application configured stays with the new data.
+			int bleCheckInterval = _ble.GetBleCheckInterval();
 			_ble = new ServiceBLEAuswertung();
+			_ble.SetBleCheckInterval(bleCheckInterval);
 			nearestDeviceInfo = "";
 			deviceCount = 0;
 			lastAlertTimeInMillis = System.currentTimeMillis();

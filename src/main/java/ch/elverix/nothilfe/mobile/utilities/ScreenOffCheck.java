@@ -87,6 +87,8 @@ public class ScreenOffCheck extends Application {
             if(_activityScreenOffHandler != null) {
                 _activityScreenOffHandler.removeCallbacks(notificationActivityScreenOff);
                 _context.unregisterReceiver(mReceiver);
+                // start() registers the receiver again when the app is opened anew.
+                _activityScreenOffHandler = null;
             }
         } catch (Exception ex) { }
     }

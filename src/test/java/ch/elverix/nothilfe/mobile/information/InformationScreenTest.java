@@ -1,0 +1,32 @@
+package ch.elverix.nothilfe.mobile.information;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ch.elverix.nothilfe.mobile.AppHost;
+import ch.elverix.nothilfe.mobile.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class InformationScreenTest {
+
+    @Test
+    public void theInformationScreenOpensWithItsValues() {
+        AppHost host = new AppHost();
+        host.startApp();
+        host.click(R.id.button_information);
+        host.click(R.id.btnNotrufRegisterWechsel);
+        assertEquals(InformationActivity.class, host.front.getClass());
+        assertTrue(AppHost.visibleTexts(host.front).contains("Allgemein"));
+
+        InformationTexts.view(host.front, "Konfigurationsparameter").performClick();
+        host.run(500);
+
+        String values = AppHost.visibleTexts(host.front).toString();
+        assertTrue(values, values.contains("Notfall Telefon: ... 003"));
+        assertTrue(values, values.contains("Test SMS: ... 002"));
+    }
+}
