@@ -345,6 +345,22 @@ public class AppHost {
         }
     }
 
+    /** The device that the stand-in's data file knows. */
+    public static final String SERVER_DEVICE = "356938035643809";
+
+    /** Starts the app on that device, with the server setting pointed at the stand-in. */
+    public Activity startAppWith(AlarmServer server, Consumer<MobileConfiguration> change) {
+        giveImei(SERVER_DEVICE);
+        startApp();
+        return reopenWith(server, change);
+    }
+
+    /** Presses a tab of the bottom bar and confirms the switch, as the alarm screen asks. */
+    public Activity changeTab(int tab) {
+        click(tab);
+        return click(R.id.btnNotrufRegisterWechsel);
+    }
+
     /** Points the app's server setting at the stand-in and opens the app again. */
     public Activity reopenWith(AlarmServer server, Consumer<MobileConfiguration> change) {
         return reopen(configuration -> {

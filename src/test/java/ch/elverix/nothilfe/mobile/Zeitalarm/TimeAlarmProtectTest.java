@@ -20,20 +20,17 @@ public class TimeAlarmProtectTest {
     @Test
     public void settingATimeAlarmSendsProtectAndCancellingItSendsUnprotect() {
         AlarmServer server = AppHost.startServer();
-        AppHost.giveImei("356938035643809");
         AppHost host = new AppHost();
-        host.startApp();
-        host.reopenWith(server, configuration -> { });
-        host.click(R.id.button_settings);
-        host.click(R.id.btnNotrufRegisterWechsel);
+        host.startAppWith(server, configuration -> { });
+        host.changeTab(R.id.button_settings);
         host.click(R.id.btn_protect);
         host.run(1000);
-        assertTrue(server.timeAlarms.containsKey("356938035643809"));
+        assertTrue(server.timeAlarms.containsKey(AppHost.SERVER_DEVICE));
         assertEquals(View.VISIBLE, host.front.findViewById(R.id.Unprotect).getVisibility());
 
         host.click(R.id.btnUnprotect);
 
-        assertFalse(server.timeAlarms.containsKey("356938035643809"));
+        assertFalse(server.timeAlarms.containsKey(AppHost.SERVER_DEVICE));
         assertEquals(View.GONE, host.front.findViewById(R.id.Unprotect).getVisibility());
         server.stop();
     }

@@ -22,17 +22,14 @@ public class TimeAlarmTest {
     @Test
     public void whenTheTimeOfATimeAlarmRunsOutTheAlarmScreenRaisesTheZeitalarmAlarm() {
         AlarmServer server = AppHost.startServer();
-        AppHost.giveImei("356938035643809");
         AppHost host = new AppHost();
-        host.startApp();
-        host.reopenWith(server, configuration -> { });
-        host.click(R.id.button_settings);
-        host.click(R.id.btnNotrufRegisterWechsel);
+        host.startAppWith(server, configuration -> { });
+        host.changeTab(R.id.button_settings);
         assertEquals(PopupZeitalarmActivity.class, host.front.getClass());
 
         host.click(R.id.btn_protect);
         host.run(1000);
-        assertTrue(server.timeAlarms.containsKey("356938035643809"));
+        assertTrue(server.timeAlarms.containsKey(AppHost.SERVER_DEVICE));
         assertEquals(EmergencyActivity.class, host.front.getClass());
 
         // the host's clock: the minutes up to the time alarm have passed

@@ -19,17 +19,15 @@ public class AnalyzeModeTest {
     @Test
     public void aTapOnTheGsmLineSendsTheNextImpactDataToTheServer() {
         AlarmServer server = AppHost.startServer();
-        AppHost.giveImei("356938035643809");
         Sensor accelerometer = AppHost.addAccelerometer();
         AppHost host = new AppHost();
-        host.startApp();
-        host.reopenWith(server, configuration -> { });
+        host.startAppWith(server, configuration -> { });
 
         host.click(R.id.gsm);
         for (int i = 0; i < 40; i++) host.accelerate(accelerometer, 0, 9.81f, 0);
 
         assertEquals(4, server.impacts.size());
-        assertEquals("356938035643809", server.impacts.get(0).get("ImeiNr"));
+        assertEquals(AppHost.SERVER_DEVICE, server.impacts.get(0).get("ImeiNr"));
         assertTrue(server.impacts.get(0).get("Info"), server.impacts.get(0).get("Info").startsWith("#9.810;"));
         server.stop();
     }

@@ -20,12 +20,9 @@ public class BleUnitsTest {
     @Test
     public void loadingTheBleUnitsFetchesThemAndShowsTheirCount() {
         AlarmServer server = AppHost.startServer();
-        AppHost.giveImei("356938035643809");
         AppHost host = new AppHost();
-        host.startApp();
-        host.reopenWith(server, configuration -> configuration.setBleCheckOn(true));
-        host.click(R.id.button_information);
-        host.click(R.id.btnNotrufRegisterWechsel);
+        host.startAppWith(server, configuration -> configuration.setBleCheckOn(true));
+        host.changeTab(R.id.button_information);
 
         InformationTexts.button(host.front, "BLE Komponenten laden").performClick();
         host.run(1000);

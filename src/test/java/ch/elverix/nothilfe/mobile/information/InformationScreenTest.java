@@ -17,8 +17,7 @@ public class InformationScreenTest {
     public void theInformationScreenOpensWithItsValues() {
         AppHost host = new AppHost();
         host.startApp();
-        host.click(R.id.button_information);
-        host.click(R.id.btnNotrufRegisterWechsel);
+        host.changeTab(R.id.button_information);
         assertEquals(InformationActivity.class, host.front.getClass());
         assertTrue(AppHost.visibleTexts(host.front).contains("Allgemein"));
 

@@ -20,17 +20,14 @@ public class TrackingSwitchTest {
     @Test
     public void theTrackingSwitchAsksTheServerAndShowsTheStateItAnswers() {
         AlarmServer server = AppHost.startServer();
-        AppHost.giveImei("356938035643809");
         AppHost host = new AppHost();
-        host.startApp();
-        host.reopenWith(server, configuration -> configuration.setBleSilentAlarmOn(true));
-        host.click(R.id.button_information);
-        host.click(R.id.btnNotrufRegisterWechsel);
+        host.startAppWith(server, configuration -> configuration.setBleSilentAlarmOn(true));
+        host.changeTab(R.id.button_information);
         assertEquals(InformationActivity.class, host.front.getClass());
 
         Button tracking = InformationTexts.button(host.front, "Tracking einschalten");
         tracking.performClick();
-        host.runUntil(() -> Boolean.TRUE.equals(server.tracking.get("356938035643809")), 10000);
+        host.runUntil(() -> Boolean.TRUE.equals(server.tracking.get(AppHost.SERVER_DEVICE)), 10000);
         host.run(1000);
 
         assertTrue(ElveRixStartApplication.GetData().isTrackingOn());

@@ -1,11 +1,17 @@
 package ch.elverix.nothilfe.mobile.profilerecording;
 
+import android.content.DialogInterface;
 import android.hardware.Sensor;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ch.elverix.nothilfe.mobile.AppHost;
 import ch.elverix.nothilfe.mobile.R;
 
-/** Records a 5-minute profile from the bottom bar, fed with impacts and a lying phone, and stops it. */
+/**
+ * Records a 5-minute profile from the bottom bar, fed with impacts and a lying phone, and stops it
+ * with its stop button.
+ */
 public class ProfileRecorder {
 
     public static void record(AppHost host) throws InterruptedException {
@@ -13,8 +19,7 @@ public class ProfileRecorder {
         Sensor linear = AppHost.addSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         Sensor magnetic = AppHost.addSensor(Sensor.TYPE_MAGNETIC_FIELD);
         host.startApp();
-        host.click(R.id.button_profileRecord);
-        host.click(R.id.btnNotrufRegisterWechsel);
+        host.changeTab(R.id.button_profileRecord);
         host.front.findViewById(R.id.duration5).performClick();
         ((ProfileRecordingStartActivity) host.front).buttonRecordStart(null);
         host.run(1000);
@@ -28,7 +33,9 @@ public class ProfileRecorder {
             Thread.sleep(2);
         }
         host.run(1000);
-        ((ProfileRecordingRunActivity) host.front).stopRecording();
+        ((ProfileRecordingRunActivity) host.front).buttonRecordStop(null);
+        host.run(500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(3000);
     }
 

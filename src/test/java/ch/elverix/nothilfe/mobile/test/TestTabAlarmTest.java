@@ -21,8 +21,7 @@ public class TestTabAlarmTest {
     public void testAlarmOnTheTestTabRunsToItsEnd() {
         AppHost host = new AppHost();
         host.startApp();
-        host.click(R.id.button_testmode);
-        host.click(R.id.btnNotrufRegisterWechsel);
+        host.changeTab(R.id.button_testmode);
         assertEquals(TestModeActivity.class, host.front.getClass());
         host.click(R.id.btnNotrufStart);
 

@@ -20,12 +20,9 @@ public class UpdateCheckTest {
     @Test
     public void aMandatoryUpdateShowsItsTitleAndMessageWhenTheTestScreenOpens() {
         AlarmServer server = AppHost.startServer();
-        AppHost.giveImei("356938035643809");
         AppHost host = new AppHost();
-        host.startApp();
-        host.reopenWith(server, configuration -> { });
-        host.click(R.id.button_testmode);
-        host.click(R.id.btnNotrufRegisterWechsel);
+        host.startAppWith(server, configuration -> { });
+        host.changeTab(R.id.button_testmode);
 
         assertEquals(TestModeActivity.class, host.front.getClass());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

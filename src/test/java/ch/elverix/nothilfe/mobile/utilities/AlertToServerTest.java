@@ -20,10 +20,8 @@ public class AlertToServerTest {
     @Test
     public void theAlertOfAnAlarmReachesBothServersWithTheAlertText() {
         AlarmServer server = AppHost.startServer();
-        AppHost.giveImei("356938035643809");
         AppHost host = new AppHost();
-        host.startApp();
-        host.reopenWith(server, configuration -> configuration.setPreAlarmOn(false));
+        host.startAppWith(server, configuration -> configuration.setPreAlarmOn(false));
 
         host.click(R.id.btnNotrufStart);
         host.run(2000);

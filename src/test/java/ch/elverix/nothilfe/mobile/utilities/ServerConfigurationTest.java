@@ -31,7 +31,7 @@ public class ServerConfigurationTest {
         setting.SaveSharedPrefs(app);
         File workspace = new File(app.getFilesDir(), "WorkspaceConfiguration.xml");
         assertTrue(workspace.delete());
-        AppHost.giveImei("356938035643809");
+        AppHost.giveImei(AppHost.SERVER_DEVICE);
 
         host.startApp();
 

@@ -33,7 +33,7 @@ public class ServerUnreachableTest {
         setting.setEmergencyIP("127.0.0.1:" + closedPort);
         setting.SaveSharedPrefs(app);
         assertTrue(new File(app.getFilesDir(), "WorkspaceConfiguration.xml").delete());
-        AppHost.giveImei("356938035643809");
+        AppHost.giveImei(AppHost.SERVER_DEVICE);
 
         host.startApp();
 
