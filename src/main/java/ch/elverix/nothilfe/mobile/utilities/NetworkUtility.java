@@ -8,8 +8,9 @@ import ch.elverix.nothilfe.mobile.services.MobileConfiguration;
 public class NetworkUtility
 {
 	/**
-	 * strTemplate needs one %s, which receives the resolved IPv4 string. The lookup blocks, and on
-	 * any failure the host name itself is inserted.
+	 * strTemplate needs one %s, which receives the configured server (emergencyIP) when one is
+	 * given, else the resolved IPv4 string. The lookup blocks, and on any failure the host name
+	 * itself is inserted.
 	 */
 	public static String getIpAddressFromDns(String strTemplate)
 	{
