@@ -20,6 +20,7 @@ public class EmergencyTabAlarmTest {
         host.startApp();
         assertEquals(EmergencyActivity.class, host.front.getClass());
         host.click(R.id.btnNotrufStart);
+        assertTrue(host.stageText(), host.stageText().startsWith("Voralarm 15 ")); // the emergency button's pre-alarm
 
         host.callConnectsAndEnds();
         host.runUntil(() -> host.stageText().equals("Alarm beendet"), 180000);

@@ -1089,7 +1089,7 @@ public class TestModeActivity extends LayoutBaseActivity {
 
 			_serviceState = ServiceEventHandler("Start", _serviceState, GetConfiguration(), MobileServiceEventSource.OnTestAlarm);
 			SetNotfallText(NothilfeTexteAuswahl.Voralarm,
-					_configuration.GetVoralarmZeitTest(),
+					_isTest ? _configuration.GetVoralarmZeitTest() : _configuration.GetVoralarmZeit(),
 					_configuration.IsSensorAktiv());
 		} else {
 
@@ -1305,11 +1305,11 @@ public class TestModeActivity extends LayoutBaseActivity {
 			// gives 24000, and anything at or below 6000 clamps to 0. The text shown uses
 			// zeitText, not this value.
 			if (!_isSensor)
-				CountDouwnTime = _configuration
-						.getPreAlarmDurationTestButtonSet() - 6000;
+				CountDouwnTime = (_isTest ? _configuration.getPreAlarmDurationTestButtonSet()
+						: _configuration.getPreAlarmDurationButtonSet()) - 6000;
 			else
-				CountDouwnTime = _configuration.getPreAlarmDurationTestSet()
-						- 6000;
+				CountDouwnTime = (_isTest ? _configuration.getPreAlarmDurationTestSet()
+						: _configuration.getPreAlarmDurationSet()) - 6000;
 
 			if (CountDouwnTime < 0)
 				CountDouwnTime = 0;
