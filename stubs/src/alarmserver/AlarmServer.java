@@ -24,8 +24,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's alarm server (Web3MobileService), which can't be had: a small HTTP server
  * on 127.0.0.1 with only the operations that the app posts to. Device data (configuration, update,
- * BLE units) comes from a properties file; alerts, impact data, tracking and time alarms are kept
- * in memory, and each alert is also printed.
+ * BLE units) comes from a properties file; alerts, impact data, tracking, positions and time
+ * alarms are kept in memory, and each alert is also printed.
  *
  * Start: java stubs/src/alarmserver/AlarmServer.java [port] [data file], by default 8080 and
  * stubs/data/server.properties. The app reaches it through the configuration's EmergencyIP
@@ -41,6 +41,8 @@ public class AlarmServer {
     public final List<Map<String, String>> impacts = Collections.synchronizedList(new ArrayList<>());
     /** Tracking on or off per device. */
     public final Map<String, Boolean> tracking = new ConcurrentHashMap<>();
+    /** The positions received by MobileTracking per device, each as "north,east,time". */
+    public final Map<String, List<String>> positions = new ConcurrentHashMap<>();
     /** The time alarm set by Protect per device. */
     public final Map<String, Map<String, String>> timeAlarms = new ConcurrentHashMap<>();
 
@@ -93,8 +95,12 @@ public class AlarmServer {
             case "GetMobileTrackingParams":
                 boolean on = "on".equalsIgnoreCase(request.get("Message"));
                 tracking.put(device, on);
-                answer = on ? "On," + data.getProperty("config." + device + ".TrackingMilliseconds", "180000")
-                        + "," + data.getProperty("config." + device + ".TrackingMeters", "100") : "Off";
+                answer = on ? trackingParameters(device) : "Off";
+                break;
+            case "MobileTracking":
+                positions.computeIfAbsent(device, d -> Collections.synchronizedList(new ArrayList<>())).add(request.get("Message"));
+                // the tracking parameters while tracking is on for the device, else the app resets it
+                answer = Boolean.TRUE.equals(tracking.get(device)) ? trackingParameters(device) : "Reset";
                 break;
             case "ImpactInfo":
                 impacts.add(request);
@@ -119,6 +125,12 @@ public class AlarmServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The answer "On,<ms>,<m>" with the device's tracking interval and distance. */
+    private String trackingParameters(String device) {
+        return "On," + data.getProperty("config." + device + ".TrackingMilliseconds", "180000")
+                + "," + data.getProperty("config." + device + ".TrackingMeters", "100");
     }
 
     /** The properties under a prefix, with the prefix taken off. */

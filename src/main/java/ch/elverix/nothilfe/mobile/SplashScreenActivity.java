@@ -75,8 +75,10 @@ public class SplashScreenActivity extends Activity {
                     BootReceiver.isBoot = false;
                 } else {
                     // The terminate state is reset so a later boot is again judged from a fresh
-                    // value.
+                    // value. A boot that takes this normal path leaves no boot state behind.
                     appstartContainer.SaveTerminateState(false);
+                    BootReceiver.isBoot = false;
+                    BootReceiver.isBootInProgress = false;
                     Intent emergencyIntent = null;
                     // Whatever this chain picks is replaced below. The screen actually started
                     // depends only on whether the emergency tab is visible.

@@ -223,7 +223,7 @@ public class InformationActivity extends LayoutBaseActivity {
                 .append("<Strong>Freifall:</Strong> ")
                 .append("Aus")
                 .append(" / ")
-                .append(StringMillisecondsToSeconds (_configuration.getImpactTimeSet()/1000))
+                .append(StringMillisecondsToSeconds (_configuration.getFreefallTimeSet()/1000))
                 .append(" S. / ")
                 .append(StringMillisecondsToSeconds(_configuration.getFreefallGravSet()))
                 .append(" G").append("<br />")

@@ -34,6 +34,7 @@ import ch.elverix.nothilfe.mobile.AlarmServicePostDelayErsatz.AlarmServiceStateN
 import ch.elverix.nothilfe.mobile.DataModel.DmPhoneState;
 import ch.elverix.nothilfe.mobile.DataModel.DmPreAlertInterval;
 import ch.elverix.nothilfe.mobile.DataModel.DmSms;
+import ch.elverix.nothilfe.mobile.DataModel.DmTrackingInfo;
 import ch.elverix.nothilfe.mobile.DataModel.DmWiFi;
 import ch.elverix.nothilfe.mobile.DataModel.DmZeitalarm;
 import ch.elverix.nothilfe.mobile.DataModel.DtoZeitalarmAnzeige;
@@ -2246,6 +2247,15 @@ public class TestModeActivity extends LayoutBaseActivity {
 			gpsData.Refresh();
 			((TextView) findViewById(R.id.gps))
 					.setText("GPS: " + gpsData.getGpsDisplay());
+
+			// While tracking is on, the position goes to the server by the interval and distance
+			// of the server's tracking answer.
+			if (ElveRixStartApplication.GetData().isTrackingOn()) {
+				DmTrackingInfo.setConfiguration(getApplicationContext(),
+						ElveRixStartApplication.GetData().getTrackingMilliSeconds(),
+						ElveRixStartApplication.GetData().getTrackingMeters());
+				DmTrackingInfo.sendTrackingInfo(false, false);
+			}
 		}
 
 		((TextView) findViewById(R.id.gsm))

@@ -115,6 +115,9 @@ public class ManageConfiguration {
         //load Config from AppWorkspace
         try{newWorkspaceCfg=LoadConfigurationFromXmlWorkspace(newCfg);if(isWorkspaceNull(newWorkspaceCfg))newWorkspaceCfg=null;}catch (Exception e) {newWorkspaceCfg=null;}
         
+        // A server setting given in the preferences is kept across the download and the fallback.
+        String emergencyIP = new MobileConfiguration().LoadSharedPrefs(context).getEmergencyIP();
+
         // if no cfg could be loaded from Workspace, use Remote config to fill Workspace with new stuff
         if( newWorkspaceCfg == null ){            
         	// This is reached only when the workspace copy is missing, unreadable or fails
@@ -123,6 +126,7 @@ public class ManageConfiguration {
         	
         	// if remote config is OK use it
         	if (newRemoteCfg != null) {
+        		newRemoteCfg.setEmergencyIP(emergencyIP);
         		newRemoteCfg.SaveSharedPrefs(context);
 
                 // The workspace file has to exist before SaveConfigurationToWorkspace. That method
@@ -148,6 +152,7 @@ public class ManageConfiguration {
         	// anything.
         	newCfg = new MobileConfiguration();
         	try{newAssetCfg = LoadConfigurationFromXmlAssets(newCfg);} catch (Exception e) { }
+        	if (newAssetCfg != null && emergencyIP != null && emergencyIP.trim().length() > 0) newAssetCfg.setEmergencyIP(emergencyIP);
 			
         	// here save new to Workspace
         	try{SaveConfigurationToWorkspace(_context,newAssetCfg);}catch (Exception e){}
@@ -755,7 +760,7 @@ public class ManageConfiguration {
     	if ("prealarmdurationtestbuttonset".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getPreAlarmDurationTestButtonSet()));
     	if ("prealarmsoundon".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getPreAlarmSoundOn()));
     	if ("prealarmsoundvibrationon".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getPreAlarmSoundVibrationOn()));
-    	if ("postalarmon".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getPostAlarmSoundOn()));
+    	if ("postalarmon".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getPostAlarmOn()));
     	if ("postalarmdurationset".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getPostAlarmDurationSet()));
     	if ("postalarmsoundon".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getPostAlarmSoundOn()));
     	if ("postalarmsoundvibrationon".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getPostAlarmSoundVibrationOn()));
