@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import alarmserver.AlarmServer;
@@ -26,6 +27,7 @@ public class TimeAlarmTest {
         host.startAppWith(server, configuration -> { });
         host.changeTab(R.id.button_settings);
         assertEquals(PopupZeitalarmActivity.class, host.front.getClass());
+        assertTrue(AppHost.visibleTexts(host.front).containsAll(Arrays.asList("Notfall", "+4 min", "+8 min", "+12 min")));
 
         host.click(R.id.btn_protect);
         host.run(1000);

@@ -16,7 +16,7 @@ public class InformationScreenTest {
     @Test
     public void theInformationScreenOpensWithItsValues() {
         AppHost host = new AppHost();
-        host.startApp();
+        host.startApp(configuration -> configuration.setFreefallTimeSet(3000));
         host.changeTab(R.id.button_information);
         assertEquals(InformationActivity.class, host.front.getClass());
         assertTrue(AppHost.visibleTexts(host.front).contains("Allgemein"));
@@ -27,5 +27,6 @@ public class InformationScreenTest {
         String values = AppHost.visibleTexts(host.front).toString();
         assertTrue(values, values.contains("Notfall Telefon: ... 003"));
         assertTrue(values, values.contains("Test SMS: ... 002"));
+        assertTrue(values, values.contains("Freifall: Aus / 3 S. / 2 G"));
     }
 }

@@ -15,13 +15,14 @@ import java.nio.file.Files;
 
 import alarmserver.AlarmServer;
 import ch.elverix.nothilfe.mobile.AppHost;
+import ch.elverix.nothilfe.mobile.R;
 import ch.elverix.nothilfe.mobile.services.MobileConfiguration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigurationTest {
 
     @Test
-    public void withoutWorkspaceConfigurationTheAppRunsOnTheServersAnswerForItsImei() throws Exception {
+    public void withoutWorkspaceConfigurationTheAppRunsOnTheServersAnswerForItsImeiAndKeepsTheServer() throws Exception {
         AlarmServer server = AppHost.startServer();
         AppHost host = new AppHost();
         host.startApp();
@@ -38,7 +39,14 @@ public class ServerConfigurationTest {
         MobileConfiguration running = new MobileConfiguration().LoadSharedPrefs(app);
         assertEquals("2.0.0", running.getVersionsNr());
         assertEquals("0791111113", running.getEmergencyTelNr());
-        assertTrue(new String(Files.readAllBytes(workspace.toPath()), "UTF-8").contains("<EmergencyTelNr>0791111113</EmergencyTelNr>"));
+        String written = new String(Files.readAllBytes(workspace.toPath()), "UTF-8");
+        assertTrue(written.contains("<EmergencyTelNr>0791111113</EmergencyTelNr>"));
+        assertTrue(running.getPostAlarmOn()); // the server gives the follow-up stage without its sound
+        assertTrue(written, written.contains("<PostAlarmOn>yes</PostAlarmOn>") && written.contains("<PostAlarmSoundOn>no</PostAlarmSoundOn>"));
+
+        host.click(R.id.btnNotrufStart);
+        host.runUntil(() -> !server.alerts.isEmpty(), 120000);
+        assertEquals(AppHost.SERVER_DEVICE, server.alerts.get(0).get("ImeiNr"));
         server.stop();
     }
 }

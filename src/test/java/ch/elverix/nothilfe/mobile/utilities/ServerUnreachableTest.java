@@ -39,5 +39,6 @@ public class ServerUnreachableTest {
 
         assertEquals(EmergencyActivity.class, host.front.getClass());
         assertEquals("1.0.0", new MobileConfiguration().LoadSharedPrefs(app).getVersionsNr());
+        assertEquals("127.0.0.1:" + closedPort, new MobileConfiguration().LoadSharedPrefs(app).getEmergencyIP());
     }
 }
