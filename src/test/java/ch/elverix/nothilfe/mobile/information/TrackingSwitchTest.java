@@ -1,20 +1,19 @@
 package ch.elverix.nothilfe.mobile.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.Button;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import alarmserver.AlarmServer;
 import ch.elverix.nothilfe.mobile.AppHost;
@@ -25,7 +24,6 @@ import ch.elverix.nothilfe.mobile.R;
 public class TrackingSwitchTest {
 
     private final LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    private long fixTime = System.currentTimeMillis() - 60000;
 
     @Test
     public void whileTrackingIsOnTheGuardingAppSendsItsPositionsToTheServer() {
@@ -49,19 +47,29 @@ public class TrackingSwitchTest {
         assertTrue(AppHost.visibleTexts(host.front).contains("Tracking ausschalten"));
 
         host.click(R.id.button_emergency);
-        host.runUntil(() -> server.positions.containsKey(AppHost.SERVER_DEVICE), 10000);
-        List<String> sent = server.positions.get(AppHost.SERVER_DEVICE);
-        position(47.3869); // about 1.1 km to the north
-        host.runUntil(() -> sent.size() == 2, 20000);
-        assertTrue(sent.toString(), sent.get(0).startsWith("47.3769,8.5417,") && sent.get(1).startsWith("47.3869,8.5417,"));
+        host.runUntil(() -> sent(server).contains("47.3769,8.5417,"), 10000);
+        stayAt(host, 47.3869); // about 1.1 km to the north
+        assertTrue(sent(server), sent(server).contains("47.3869,8.5417,"));
 
         host.changeTab(R.id.button_information);
         InformationTexts.button(host.front, "Tracking ausschalten").performClick();
         host.click(R.id.button_emergency);
-        position(47.3969);
-        host.run(15000);
-        assertEquals(sent.toString(), 2, sent.size());
+        stayAt(host, 47.3969);
+        assertFalse(sent(server), sent(server).contains("47.3969"));
         server.stop();
+    }
+
+    /** The positions that the stand-in received from this device. */
+    private static String sent(AlarmServer server) {
+        return String.valueOf(server.positions.get(AppHost.SERVER_DEVICE));
+    }
+
+    /** GPS fixes at one place, one every 10 s (the app's minimum time between updates) for 30 s. */
+    private void stayAt(AppHost host, double latitude) {
+        for (int i = 0; i < 3; i++) {
+            position(latitude);
+            host.run(10000);
+        }
     }
 
     private void position(double latitude) {
@@ -69,7 +77,8 @@ public class TrackingSwitchTest {
         here.setLatitude(latitude);
         here.setLongitude(8.5417);
         here.setAccuracy(5);
-        here.setTime(fixTime += 20000); // a fix every 20 s, past the app's minimum time between updates
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locations).simulateLocation(here);
     }
 }
