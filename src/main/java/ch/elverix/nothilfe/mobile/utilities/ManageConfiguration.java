@@ -115,9 +115,6 @@ public class ManageConfiguration {
         //load Config from AppWorkspace
         try{newWorkspaceCfg=LoadConfigurationFromXmlWorkspace(newCfg);if(isWorkspaceNull(newWorkspaceCfg))newWorkspaceCfg=null;}catch (Exception e) {newWorkspaceCfg=null;}
         
-        // A server setting given in the preferences is kept across the download and the fallback.
-        String emergencyIP = new MobileConfiguration().LoadSharedPrefs(context).getEmergencyIP();
-
         // if no cfg could be loaded from Workspace, use Remote config to fill Workspace with new stuff
         if( newWorkspaceCfg == null ){            
         	// This is reached only when the workspace copy is missing, unreadable or fails
@@ -126,7 +123,8 @@ public class ManageConfiguration {
         	
         	// if remote config is OK use it
         	if (newRemoteCfg != null) {
-        		newRemoteCfg.setEmergencyIP(emergencyIP);
+        		// A server setting given in the preferences is kept across the download.
+        		newRemoteCfg.setEmergencyIP(NetworkUtility.getServerSetting());
         		newRemoteCfg.SaveSharedPrefs(context);
 
                 // The workspace file has to exist before SaveConfigurationToWorkspace. That method
@@ -152,7 +150,9 @@ public class ManageConfiguration {
         	// anything.
         	newCfg = new MobileConfiguration();
         	try{newAssetCfg = LoadConfigurationFromXmlAssets(newCfg);} catch (Exception e) { }
-        	if (newAssetCfg != null && emergencyIP != null && emergencyIP.trim().length() > 0) newAssetCfg.setEmergencyIP(emergencyIP);
+        	// A server setting given in the preferences is kept across the fallback too.
+        	String server = NetworkUtility.getServerSetting();
+        	if (newAssetCfg != null && server != null) newAssetCfg.setEmergencyIP(server);
 			
         	// here save new to Workspace
         	try{SaveConfigurationToWorkspace(_context,newAssetCfg);}catch (Exception e){}

@@ -74,7 +74,7 @@ public class NetworkUtility
 	/**
 	 * The configuration's emergencyIP (host:port), or null when it is not given.
 	 */
-	private static String getServerSetting()
+	static String getServerSetting()
 	{
 		try
 		{
