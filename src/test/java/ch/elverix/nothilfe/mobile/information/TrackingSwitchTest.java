@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +33,7 @@ public class TrackingSwitchTest {
             configuration.setGpsIntervall(1000); // the location service's cycle, by the wall clock
         });
         host.runUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty(), 120000);
-        position(47.3769);
+        AppHost.locate(47.3769, 8.5417);
         host.changeTab(R.id.button_information);
         assertEquals(InformationActivity.class, host.front.getClass());
 
@@ -67,18 +65,8 @@ public class TrackingSwitchTest {
     /** GPS fixes at one place, one every 10 s (the app's minimum time between updates) for 30 s. */
     private void stayAt(AppHost host, double latitude) {
         for (int i = 0; i < 3; i++) {
-            position(latitude);
+            AppHost.locate(latitude, 8.5417);
             host.run(10000);
         }
-    }
-
-    private void position(double latitude) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(8.5417);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).simulateLocation(here);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.SmsManager;
 import android.widget.TextView;
@@ -27,12 +26,7 @@ public class GpsLocationTest {
         AppHost host = new AppHost();
         host.startApp();
         host.runUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty(), 120000);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(47.3769);
-        here.setLongitude(8.5417);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        AppHost.locate(47.3769, 8.5417);
         host.run(5000);
         String gpsLine = ((TextView) host.front.findViewById(R.id.gps)).getText().toString();
         assertTrue(gpsLine, gpsLine.startsWith("GPS: 47.377,8.542,"));
