@@ -171,10 +171,12 @@ public abstract class ServiceBase extends Service {
     public void cancelDelayedService(Runnable r, Context context){
         try {
             AlarmServiceRunItem runItem = null;
-            for (AlarmServiceRunItem it : runnableItems) {
-                if (it.r.equals(r)) {
-                    runItem = it;
-                    break;
+            synchronized (runnableItems) {
+                for (AlarmServiceRunItem it : runnableItems) {
+                    if (it.r.equals(r)) {
+                        runItem = it;
+                        break;
+                    }
                 }
             }
             if (runItem == null) {
@@ -241,11 +243,11 @@ public abstract class ServiceBase extends Service {
         // ms, about 24.8 days.
         calendar.add(Calendar.MILLISECOND, (int)milliseconds);
         long futureInMillis = System.currentTimeMillis() + milliseconds;
-        // From KitKat on, set() is inexact, so setExact is used. Both upper branches make the same
-        // call. RTC_WAKEUP wakes the device when the alarm fires.
+        // From KitKat on, set() is inexact, so setExact is used; from M on it may also fire during
+        // Doze. RTC_WAKEUP wakes the device when the alarm fires.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            this.alarmManager.setExact( AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent);
+            this.alarmManager.setExactAndAllowWhileIdle( AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent);
 
         }
         else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -272,6 +274,7 @@ public abstract class ServiceBase extends Service {
         if ( this.IsAppFinish ) {
             return foundItem;
         }
+        synchronized (runnableItems) {
         int countThreads = 1;
 
         // check if the there is already a runnable for a started alarm
@@ -294,6 +297,7 @@ public abstract class ServiceBase extends Service {
 
             foundItem = runItem;
         }
+        }
 
         return foundItem;
     }
@@ -304,11 +308,13 @@ public abstract class ServiceBase extends Service {
      * repeated broadcast with the same id does not run it again.
      */
     public static void ExecuteRunnable( String runnabeleItemId, String name){
-        for (AlarmServiceRunItem it : runnableItems ) {
-            if (it.id.equals(runnabeleItemId) && !it.IsDelivered){
-                it.IsDelivered = true;
-                Thread t = new Thread(it.r);
-                t.start();
+        synchronized (runnableItems) {
+            for (AlarmServiceRunItem it : runnableItems ) {
+                if (it.id.equals(runnabeleItemId) && !it.IsDelivered){
+                    it.IsDelivered = true;
+                    Thread t = new Thread(it.r);
+                    t.start();
+                }
             }
         }
     }
