@@ -7,8 +7,8 @@ import android.os.PowerManager;
 
 /**
  * IntentService whose work runs under a static partial wake lock. The lock is taken with
- * acquireStaticLock before the service is started and released when the work is done. It is not
- * reference counted, so repeated acquires are freed by one release.
+ * acquireStaticLock before the service is started and released when the work is done. It is
+ * reference counted, so each acquire is matched by one release.
  */
 public abstract class WakefulIntentService extends IntentService {
 
@@ -25,7 +25,7 @@ public abstract class WakefulIntentService extends IntentService {
         if (lockStatic == null) {
             PowerManager mgr = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
             lockStatic = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOCK_NAME);
-            lockStatic.setReferenceCounted(false);
+            lockStatic.setReferenceCounted(true);
         }
         return lockStatic;
     }
