@@ -34,9 +34,9 @@ public class DmLog extends Application implements Parcelable {
 			// Past 1000 characters the whole log is discarded before the new entry is added.
 			if(sendMessage.length() > 1000) sendMessage = "";
 			// Above 400 characters the length stays the same. A 9-character message on a
-			// 450-character log drops the first 10 old characters, giving 9 + 1 + 440 = 450.
+			// 450-character log drops the last 10 old characters, giving 9 + 1 + 440 = 450.
 			if(sendMessage.length() > 400)
-				sendMessage = message + "," + sendMessage.substring(message.length() + 1);
+				sendMessage = message + "," + sendMessage.substring(0, sendMessage.length() - message.length() - 1);
 			else if(sendMessage.length() == 0)
 				sendMessage = message;                      			
 			else
