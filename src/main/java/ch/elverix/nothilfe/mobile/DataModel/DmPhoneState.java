@@ -57,6 +57,7 @@ public class DmPhoneState extends Application implements Parcelable
         {
                 super();
 
+                _context = _restrictedContext;
                 readFromParcel(source);
         }
 
