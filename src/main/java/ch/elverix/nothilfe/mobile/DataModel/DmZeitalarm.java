@@ -48,15 +48,22 @@ public class DmZeitalarm  extends Application implements Parcelable {
 	private Boolean voralarmAktiv=false;
 
 	Context mContext;
+
+	// Application context of the last instance built with a context; used for parcel instances.
+	private static Context appContext;
 	
 	// Constructor.
 	public DmZeitalarm(Context context) {
 		this.mContext = context;
+		if (context != null && context.getApplicationContext() != null) {
+			appContext = context.getApplicationContext();
+		}
 		// Now we read the stuff from the SharedPreferences to the Model
 		Refresh();
 	}
 	
 	public DmZeitalarm(Parcel in) {
+		this.mContext = appContext;
 		readFromParcel(in);	// No refresh
 	}
 
