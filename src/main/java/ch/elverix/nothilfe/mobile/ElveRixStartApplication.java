@@ -168,7 +168,7 @@ public class ElveRixStartApplication extends Application implements Application.
         	
         }
         try {
-        	_terminateHandler.removeCallbacks(terminate);
+        	_cleanupAfterHandler.removeCallbacks(CleanUpAfter);
         } catch (Exception ignored) {
         	
         }
@@ -383,6 +383,7 @@ public class ElveRixStartApplication extends Application implements Application.
          try {MobileCommunication.UnregisterBroadcastServiceReceiver(_appl, _serviceReceiverGPS);} catch(Exception ignored) {}
          try {MobileCommunication.UnregisterBroadcastServiceReceiver(_appl, _serviceReceiverGSM);} catch(Exception ignored) {}
          try {MobileCommunication.UnregisterBroadcastServiceReceiver(_appl, _serviceWiFiReceiver);} catch(Exception ignored) {}
+         try {MobileCommunication.UnregisterBroadcastServiceReceiver(_appl, _serviceReceiverBle);} catch(Exception ignored) {}
 		
          try {_context.unbindService(connectionGPS);} catch (Exception ignored) {}
          try {_context.unbindService(connectionGSM);} catch (Exception ignored) {}
