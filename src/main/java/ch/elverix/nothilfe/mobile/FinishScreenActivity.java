@@ -49,6 +49,18 @@ public class FinishScreenActivity extends Activity {
         
 		_terminateHandlerWaitForCleanup.postDelayed(cleanUp, 1000); //Start timer
 	}
+
+    @Override
+    protected void onDestroy() {
+        // A recreated screen starts the chain again in onCreate, so this one's steps are dropped.
+        // Left by back or finish, the chain runs on.
+        if (isChangingConfigurations()) {
+            _terminateHandlerWaitForCleanup.removeCallbacksAndMessages(null);
+            _terminateHandlerWaitForFinish.removeCallbacksAndMessages(null);
+            _resetHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
 	
     private Runnable cleanUp = new Runnable() {
         @Override
