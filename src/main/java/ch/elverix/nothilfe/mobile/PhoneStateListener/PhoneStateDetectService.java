@@ -15,6 +15,10 @@ public class PhoneStateDetectService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        if (listen != null)
+        {
+            listen.stop();
+        }
         listen = new PhoneStateListen(this);
 
         int result = super.onStartCommand(intent, flags, startId);
