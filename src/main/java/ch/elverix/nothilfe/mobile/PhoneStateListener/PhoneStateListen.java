@@ -60,8 +60,9 @@ public class PhoneStateListen
     }
 
     /**
-     * Ringing sets the call and incoming flags and leaves the outgoing flag as it is. Idle and
-     * off-hook both clear all three flags. Any other state changes nothing.
+     * Ringing sets the call and incoming flags and leaves the outgoing flag as it is. Idle clears
+     * all three flags. Off-hook sets the call flag and clears the incoming and outgoing flags. Any
+     * other state changes nothing.
      */
     private class CallStateListener extends PhoneStateListener
     {
@@ -79,7 +80,7 @@ public class PhoneStateListen
                 break;
 
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                _data.setPhoneCall(false);
+                _data.setPhoneCall(true);
                 _data.setPhoneCallIncomming(false);
                 _data.setPhoneCallOutgoing(false);
                 break;
