@@ -27,8 +27,8 @@ public class RemoteZeitalarm {
     private static String _urlProtect = "http://203.0.113.10/Web3MobileService/MobileService/Protect";
     private static String _urlUnProtect = "http://203.0.113.10/Web3MobileService/MobileService/Unprotect";
     private static String _url;
-    private static String _response = "";
-    private static Boolean _isJoined = false;
+    private static volatile String _response = "";
+    private static volatile Boolean _isJoined = false;
 
     public static Boolean zeitalarm(Context context, final Boolean protectFlag, final String imeiNr, final Date timeStart, final Date timeToAlarm, final String message) {
         Boolean retFlag = false;
@@ -52,8 +52,9 @@ public class RemoteZeitalarm {
             _url = NetworkUtility.getServerUrl(protectFlag ? _urlProtect : _urlUnProtect, "203.0.113.10");
 
             asyncAwaitRequestSendInfo(_url, sendJson.toString());
+            retFlag = isOk();
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
         return retFlag;
     }
@@ -142,6 +143,10 @@ public class RemoteZeitalarm {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return jsonResponse;
