@@ -39,8 +39,10 @@ public class blueToothListener {
 
         for (BluetoothDevice device1 : mBluetoothAdapter.getBondedDevices()) {
             device = device1;
-            if (device.getName().indexOf("ASB")>=0) {
-                myUuid = device.getUuids()[1];
+            if (device.getName().indexOf(deviceName)>=0) {
+                ParcelUuid[] uuids = device.getUuids();
+                if (uuids != null && uuids.length > 1)
+                    myUuid = uuids[1];
                 break;
             }
         }
@@ -105,6 +107,8 @@ public class blueToothListener {
 
     public void run() {
         // Keep listening to the InputStream until an exception occurs
+        if (mmInStream == null)
+            return;
         while (true) {
             try {
                 mmInStream.read(buffer);
@@ -116,6 +120,8 @@ public class blueToothListener {
 
     /* Call this from the main activity to send data to the remote device */
     public void write(byte[] bytes) {
+        if (mmOutStream == null)
+            return;
         try {
             mmOutStream.write(bytes);
         } catch (IOException e) { e.printStackTrace(); }
@@ -123,6 +129,8 @@ public class blueToothListener {
 
     /* Call this from the main activity to shutdown the connection */
     public void cancel() {
+        if (mmSocket == null)
+            return;
         try {
             mmSocket.close();
         } catch (IOException e) { e.printStackTrace(); }
