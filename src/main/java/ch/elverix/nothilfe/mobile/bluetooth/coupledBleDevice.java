@@ -28,21 +28,29 @@ public class coupledBleDevice {
         mBluetoothAdapter = bluetoothManager.getAdapter();
         if (!mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
+        }
             for (BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
                 if (device.getName().indexOf("ASB")>=0) {
                     ParcelUuid Uuids = device.getUuids()[0];
                     try {
 
-                        BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(Uuids.getUuid());
+                        socket = device.createInsecureRfcommSocketToServiceRecord(Uuids.getUuid());
                         socket.connect();
                         outputStream = socket.getOutputStream();
                         inStream = socket.getInputStream();
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (socket != null) {
+                            try {
+                                socket.close();
+                            } catch (IOException closeException) {
+                                closeException.printStackTrace();
+                            }
+                            socket = null;
+                        }
                     }
                 }
             }
-        }
     }
 }
