@@ -252,11 +252,13 @@ public class gattListener{
 
         public void writeGattDescriptor(BluetoothGattDescriptor d){
             //put the descriptor into the write queue
-            descriptorWriteQueue.add(d);
-            //if there is only 1 item in the queue, then write it.  If more than 1, we handle asynchronously in onDescriptorWrite
-            //GIVE PRECEDENCE to descriptor writes.  They must all finish first.
-            if(descriptorWriteQueue.size() == 1){
-                mGatt.writeDescriptor(d);
+            synchronized (descriptorWriteQueue) {
+                descriptorWriteQueue.add(d);
+                //if there is only 1 item in the queue, then write it.  If more than 1, we handle asynchronously in onDescriptorWrite
+                //GIVE PRECEDENCE to descriptor writes.  They must all finish first.
+                if(descriptorWriteQueue.size() == 1){
+                    mGatt.writeDescriptor(d);
+                }
             }
         }
         // Each finished write pops the head and starts the next one. Only after the last
@@ -264,12 +266,14 @@ public class gattListener{
         // handles one outstanding operation at a time.
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            descriptorWriteQueue.remove();  //pop the item that we just finishing writing
-            //if there is more to write, do it!
-            if(descriptorWriteQueue.size() > 0)
-                mGatt.writeDescriptor(descriptorWriteQueue.element());
-            else if(characteristicReadQueue.size() > 0)
-                mGatt.readCharacteristic(characteristicReadQueue.element());
+            synchronized (descriptorWriteQueue) {
+                descriptorWriteQueue.poll();  //pop the item that we just finishing writing
+                //if there is more to write, do it!
+                if(descriptorWriteQueue.size() > 0)
+                    mGatt.writeDescriptor(descriptorWriteQueue.element());
+                else if(characteristicReadQueue.size() > 0)
+                    mGatt.readCharacteristic(characteristicReadQueue.element());
+            }
         }
 
 
@@ -511,6 +515,9 @@ public class gattListener{
                 {
                     mGatt = null;
                     iDescriptor = 0;
+                    synchronized (descriptorWriteQueue) {
+                        descriptorWriteQueue.clear();
+                    }
                     mGattDescriptors.clear();
                     mGattDescriptors = new ArrayList<BluetoothGattDescriptor>();
                 }
@@ -714,6 +721,11 @@ public class gattListener{
            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
            am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
            am.setSpeakerphoneOn(true);
+
+           if (player != null) {
+               player.release();
+               player = null;
+           }
 
            if (isAlarm) {
 
