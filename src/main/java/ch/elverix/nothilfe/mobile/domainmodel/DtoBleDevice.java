@@ -110,7 +110,7 @@ public class DtoBleDevice {
                 float oldLevel = _avgLevel;
                 if(value > oldLevel) {
                     // Nimm höheren Wert direkt
-                    _avgLevel = value;
+                    _avgLevel = Math.min(value, 100);
                     return;
                 }
                 // Ansonsten gleiche langsam an Signalstaerke an
@@ -144,7 +144,7 @@ public class DtoBleDevice {
                 float newValue = value;
                 if(newValue > oldLevel) {
                     // Nimm höheren Wert direkt
-                    _avgLevel = newValue;
+                    _avgLevel = Math.min(newValue, 100f);
                     return;
                 }
                 // Ansonsten gleiche langsam an Signalstaerke an
