@@ -50,9 +50,9 @@ public class EmergencyModeHandler extends Handler implements SensorEventListener
     @Override
     public void onSensorChanged(SensorEvent event) {
 
-        // Ignore events whose summed values are (almost) 0 or above 100
-        float debugAllValues = Math.abs(event.values[0] + event.values[1] + event.values[2]);
-        // Drops readings whose summed components are near 0 or exceed 100 in absolute value.
+        // Ignore events whose summed absolute values are (almost) 0 or above 100
+        float debugAllValues = Math.abs(event.values[0]) + Math.abs(event.values[1]) + Math.abs(event.values[2]);
+        // Drops readings whose summed absolute components are near 0 or exceed 100.
         if (debugAllValues < 0.001f || debugAllValues > 100) {
             return;
         }

@@ -19,6 +19,11 @@ public class NoMovementAlarmTest {
 
     @Test
     public void noMovementForTheConfiguredTimeStartsTheAlarmWithItsText() throws Exception {
+        lieStill(0, 9.81f, 0);
+    }
+
+    /** The phone lies still in the given pose until the no-movement alarm has started. */
+    static void lieStill(float x, float y, float z) throws Exception {
         MobileConfiguration configuration = new MobileConfiguration().LoadSharedPrefs(RuntimeEnvironment.getApplication());
         configuration.setMotionTimeSet(2000);
         configuration.SaveSharedPrefs(RuntimeEnvironment.getApplication());
@@ -27,7 +32,7 @@ public class NoMovementAlarmTest {
         host.startApp();
         // the detection times no-movement by the wall clock
         for (int i = 0; i < 30; i++) {
-            host.accelerate(accelerometer, 0, 9.81f, 0);
+            host.accelerate(accelerometer, x, y, z);
             Thread.sleep(100);
         }
         host.run(3000);
