@@ -199,16 +199,19 @@ public class EmergencyModeService extends ServiceBase
 
 		// Sensor work gets its own background-priority looper, which is handed to
 		// EmergencyModeHandler.
-		thread = new HandlerThread ("ElveRixBackgroundEmergencyMode", Process.THREAD_PRIORITY_BACKGROUND);
-
-		thread.start ();
-
-		try
+		if (emergencyModeHandler == null)
 		{
-			looper = thread.getLooper ();
-		}
-		catch (Exception e)
-		{
+			thread = new HandlerThread ("ElveRixBackgroundEmergencyMode", Process.THREAD_PRIORITY_BACKGROUND);
+
+			thread.start ();
+
+			try
+			{
+				looper = thread.getLooper ();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 
 		// Created only once per process; later service instances keep the first handler.
@@ -240,8 +243,11 @@ public class EmergencyModeService extends ServiceBase
 
 		// lock wake-up to avoid cpu gets turn-off
 		powerManager = (PowerManager) getSystemService (POWER_SERVICE);
-		wakeLock = powerManager.newWakeLock (PowerManager.FULL_WAKE_LOCK, "ElveRixBackgroundWakeLock");
-		wakeLock.acquire ();
+		if (wakeLock == null || !wakeLock.isHeld ())
+		{
+			wakeLock = powerManager.newWakeLock (PowerManager.FULL_WAKE_LOCK, "ElveRixBackgroundWakeLock");
+			wakeLock.acquire ();
+		}
 
 		// START_STICKY asks the system to restart the service if its process is killed.
 		return START_STICKY;
