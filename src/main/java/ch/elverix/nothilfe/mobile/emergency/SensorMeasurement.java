@@ -85,9 +85,9 @@ public class SensorMeasurement
                     // At least two samples are needed before any pair exists.
                     if (impactIndex >= 1)
                     {
-                        // Only the earlier magnitude minus the later one is tested, so this fires
-                        // on a drop of more than impactThreshold between the pair.
-                        if ((Math.abs(Math.abs(impactVector[i].getG())) - Math.abs(impactVector[a].getG())) > impactThreshold)
+                        // The absolute difference of the pair is tested, so this fires on a rise
+                        // or drop of more than impactThreshold between the pair.
+                        if (Math.abs(Math.abs(impactVector[i].getG()) - Math.abs(impactVector[a].getG())) > impactThreshold)
                         {
                             // Milliseconds times 1000 gives microseconds to match the stored
                             // timestamps, e.g. 200 ms becomes 200000.
