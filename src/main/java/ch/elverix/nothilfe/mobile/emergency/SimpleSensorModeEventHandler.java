@@ -473,7 +473,7 @@ public class SimpleSensorModeEventHandler {
 				}
 
 				// For any other tab, no activity is started.
-				if (currentTab.equals("Emergency") || currentTab.equals("Test")) {
+				if (notificationIntent.getComponent() != null) {
 
 					notificationIntent
 							.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -557,6 +557,7 @@ public class SimpleSensorModeEventHandler {
 		_zeitalarm.Refresh();
 
 		if (_zeitalarm.getTimeSet()) {
+			isInitializedAfterDelayed = false;
 			if (!_isReseted) {
 				Reset(true);
 				Reset(false);
