@@ -132,9 +132,9 @@ public class CustomDialogFragment extends DialogFragment {
             }
         });
         AlertDialog alertDialog = builder.create();
-        // Only true changes the dialog, and false keeps the AlertDialog default.
-        if (canceledOnTouchOutside)
-            alertDialog.setCanceledOnTouchOutside(true);
+        // A given flag is applied either way, and a missing flag keeps the AlertDialog default.
+        if (getArguments().containsKey("canceledOnTouchOutside"))
+            alertDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         return alertDialog;
     }
 
