@@ -59,8 +59,6 @@ public final class GUIHelper {
      * @return Readable string, e.g. "02 s 5 ms" or "02 min 50 s"
      */
     public static String formatTime(long milliseconds) {
-        final String h = "HH";
-        final String min = "mm";
         final String s = "ss";
         final long second = 1000;
         final long minute = second * 60;
@@ -74,11 +72,11 @@ public final class GUIHelper {
             return DateFormat.format(s, milliseconds) + " s " +
                     (milliseconds % second) + " ms";
         } else if (milliseconds < hour) { // only min + s
-            return DateFormat.format(min, milliseconds) + " min " +
+            return String.format("%02d", milliseconds / minute) + " min " +
                     DateFormat.format(s, milliseconds) + " s";
         } else { // min + h
-            return DateFormat.format(h, milliseconds) + " h " +
-                    DateFormat.format(min, milliseconds) + " min";
+            return String.format("%02d", milliseconds / hour) + " h " +
+                    String.format("%02d", (milliseconds % hour) / minute) + " min";
         }
     }
 }
