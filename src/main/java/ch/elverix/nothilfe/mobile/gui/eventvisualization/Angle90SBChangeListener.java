@@ -19,7 +19,7 @@ public class Angle90SBChangeListener
     private static ManageConfiguration _manage = new ManageConfiguration();
     private TextView displayTextView;
     private String displayText;
-    private static Context _context;
+    private Context _context;
 
     public Angle90SBChangeListener(Activity activity,
                                    EventVisualization event,
