@@ -26,7 +26,7 @@ public class EventSwitchChangeListener
      */
     public EventSwitchChangeListener(Context context, EventVisualization event) {
         this.event = event;
-        this._context = context;
+        this._context = context.getApplicationContext();
         this._configuration = new MobileConfiguration();
         _configuration.LoadSharedPrefs(_context);
     }
