@@ -225,7 +225,7 @@ public class EventVisualization extends LinearLayout
         // create a text view with background and add it to the super layout
         infoText = (TextView) inflater.inflate(R.layout.template_contenttext, null);
         infoText.setGravity(Gravity.CENTER_VERTICAL);
-        infoText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_event_alert,0,0,0);
+        infoText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_event_info,0,0,0);
         infoText.setCompoundDrawablePadding(GUIHelper.dpToPixels(c, 5f));
         infoText.setPadding(0,0,0,0);
         infoBoxLayout.addView(infoText);
@@ -245,7 +245,7 @@ public class EventVisualization extends LinearLayout
         // create a text view with background and add it to the super layout
         alarmText = (TextView) inflater.inflate(R.layout.template_contenttext, null);
         alarmText.setGravity(Gravity.CENTER_VERTICAL);
-        alarmText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_event_info,0,0,0);
+        alarmText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_event_alert,0,0,0);
         alarmText.setCompoundDrawablePadding(GUIHelper.dpToPixels(c, 5f));
         alarmText.setPadding(0,0,0,0);
         alarmBoxLayout.addView(alarmText);
