@@ -49,7 +49,7 @@ public class G51SBChangeListener extends BasicSBChangeListener
 
         _configuration=new MobileConfiguration();
         _configuration.LoadSharedPrefs(activity);
-        _context = activity;
+        _context = activity.getApplicationContext();
     }
 
     /**
