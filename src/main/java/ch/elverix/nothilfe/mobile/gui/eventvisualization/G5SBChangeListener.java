@@ -29,7 +29,7 @@ public class G5SBChangeListener extends BasicSBChangeListener {
 		this.displayText = displayText;		
 		_configuration = new MobileConfiguration();
 		_configuration.LoadSharedPrefs(context);
-		_context = context;
+		_context = context.getApplicationContext();
 	}	
 	
 	@Override
