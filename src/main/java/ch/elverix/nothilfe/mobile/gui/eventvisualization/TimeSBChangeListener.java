@@ -20,12 +20,12 @@ public class TimeSBChangeListener implements SeekBar.OnSeekBarChangeListener
 	private String displayText;
 	private static MobileConfiguration _configuration;
 	private static ManageConfiguration _manage = new ManageConfiguration();
-	private static Context _context;
+	private Context _context;
 	/**
 	 * All static fields are replaced by each new listener, so every instance uses the last
-	 * constructed event, context and configuration.
+	 * constructed configuration.
 	 */
-	private static TimeVisualization _event;
+	private TimeVisualization _event;
 	private boolean initialize = true;
 
 	/* Called when the user starts moving the SeekBar thumb */
