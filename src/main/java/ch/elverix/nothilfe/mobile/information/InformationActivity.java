@@ -318,12 +318,17 @@ public class InformationActivity extends LayoutBaseActivity {
                         try {
                             // Fetches the units, stores them with their timestamp, then shows the
                             // count dialog 100 ms later. Any exception skips the remaining steps,
-                            // including the dialog, without notice.
+                            // including the count dialog, and shows an error dialog instead.
                             DtoBleUnits bes = RemoteBle.getBleUnits(InformationActivity.this.getApplicationContext());
                             ServiceBLE.get().setBleUnits(bes.getBleUnits(), InformationActivity.this.getApplicationContext());
                             ServiceBLE.get().setBleUnitsZeitstempel(bes.getZeitstempel());
                             dialogHandler.postDelayed(dialogRun, 100);
                         } catch (Exception ex) {
+                            new AlertDialog.Builder(InformationActivity.this)
+                                    .setTitle("BLE")
+                                    .setMessage("BLE Einheiten konnten nicht geladen werden")
+                                    .setPositiveButton("OK", null)
+                                    .show();
                         }
                     }
                 });
