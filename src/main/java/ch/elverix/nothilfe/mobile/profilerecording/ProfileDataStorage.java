@@ -12,10 +12,9 @@ public class ProfileDataStorage
 {
 	private Context context;
 	/**
-	 * The name is used as a LIKE pattern. SQLite's default LIKE ignores ASCII case, and any '%' or
-	 * '_' in a name acts as a wildcard.
+	 * Matches the exact name, so case and any '%' or '_' in it count.
 	 */
-	private final String selection = ProfileData.COLUMN_NAME_PROFILENAME + " LIKE ?";
+	private final String selection = ProfileData.COLUMN_NAME_PROFILENAME + " = ?";
 	
 	public ProfileDataStorage(Context context)
 	{
@@ -27,8 +26,8 @@ public class ProfileDataStorage
 	 */
 	public void saveProfileName(String profileName)
 	{
-		// Runs an update when a row matches the selection and an insert otherwise. The update
-		// rewrites matching rows with the exact spelling passed in.
+		// Runs an update when a row has exactly this name and an insert otherwise. The update
+		// rewrites that row with the spelling passed in.
 		ContentValues values = null;
 		
 		//Get Database
