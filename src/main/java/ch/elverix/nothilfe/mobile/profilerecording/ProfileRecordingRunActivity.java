@@ -73,6 +73,7 @@ public class ProfileRecordingRunActivity extends LayoutBaseActivity implements C
         }
         else if (0 >= (endTime - System.currentTimeMillis())) {
             stopRecording();
+            return;
         }
 
         // Remaining time is taken from the wall clock, so a recreated screen resumes where the
@@ -130,7 +131,7 @@ public class ProfileRecordingRunActivity extends LayoutBaseActivity implements C
         Log.d(getClass().getSimpleName(), "onDestroy() called - isFinishing(): " + isFinishing());
         // Stops further onTick and onFinish calls, so stopRecording cannot fire after the screen
         // is destroyed.
-        countDownTimer.cancel();
+        if (countDownTimer != null) countDownTimer.cancel();
         isFinishing();
         super.onDestroy();
     }
