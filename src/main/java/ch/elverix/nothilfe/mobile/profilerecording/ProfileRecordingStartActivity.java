@@ -362,9 +362,17 @@ public class ProfileRecordingStartActivity extends LayoutBaseActivity
             _configuration.setScreenOff(false);
             _configuration.SaveSharedPrefs(getApplicationContext());
 
-            _context.unregisterReceiver(mReceiver);
+            unregisterReceiver(mReceiver);
         } catch (Exception ex) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        UnregisterReceivers();
+        if (_context == this)
+            _context = null;
+        super.onDestroy();
     }
 
     @Override
