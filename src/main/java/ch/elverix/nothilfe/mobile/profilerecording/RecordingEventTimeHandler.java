@@ -64,6 +64,7 @@ public class RecordingEventTimeHandler {
             if (startEvent == 0) {
                 startEvent = timestamp;
                 tempEvents = new ArrayList<ContentValues>();
+                tempEvents.add(getContentValuesFromEvent(timestamp, x, y, z));
             }
 
             else if (((timestamp - startEvent) / 1000000.0) >= eventType.recordTimeInMs) {
@@ -80,12 +81,14 @@ public class RecordingEventTimeHandler {
                                 // written, so one event in three is stored.
                                 if (eventCounter++ == eventType.recordSaveOnlyCounter) {
                                     db.insert(eventType.name, null, cv);
+                                    RecordingService.countNumberOfEntries++;
                                     eventCounter = 0;
                                 }
                             }
 
                             else {
                                 db.insert(eventType.name, null, cv);
+                                RecordingService.countNumberOfEntries++;
                             }
                         }
 
@@ -131,8 +134,7 @@ public class RecordingEventTimeHandler {
     }
 
     private void saveValueIntoDb(SensorEvent event, String eventTypeName) {
-        // Direct writes store the signed axis values, and only these writes increase
-        // countNumberOfEntries.
+        // Direct writes store the signed axis values and increase countNumberOfEntries.
         db.insert(eventTypeName, null, getContentValuesFromEvent(
                 event.timestamp, event.values[0], event.values[1], event.values[2]));
         RecordingService.countNumberOfEntries++;

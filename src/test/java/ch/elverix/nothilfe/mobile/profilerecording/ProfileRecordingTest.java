@@ -19,7 +19,7 @@ public class ProfileRecordingTest {
 
         assertEquals(ProfileRecordingFinishActivity.class, host.front.getClass());
         SensorDataStorage rows = new SensorDataStorage(host.front);
-        assertEquals(2, rows.getEvents("Impact", "Master").size());
+        assertEquals(3, rows.getEvents("Impact", "Master").size());
         assertEquals(1, rows.getEvents("Angle", "Master").size());
         assertTrue(AppHost.visibleTexts(host.front).toString(), AppHost.visibleTexts(host.front).contains("14.2 m/s2"));
     }
