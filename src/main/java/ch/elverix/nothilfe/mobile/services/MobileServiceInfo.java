@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -212,7 +213,7 @@ public class MobileServiceInfo {
 		try {
 			double coordinates = Double.parseDouble(time);
 			// some metres are ok
-			res = String.format("%.3f", coordinates);
+			res = String.format(Locale.US, "%.3f", coordinates);
 		} catch (Exception e) {
 			res = time;
 		}
