@@ -163,6 +163,23 @@ import java.util.concurrent.TimeUnit;
 		public void onDestroy() 
 		{
 			stopScanDevices();
+			try
+			{
+				_context.unregisterReceiver(this.discoveryReceiver);
+			}
+			catch(Exception ex)
+			{
+			}
+			handler.removeCallbacks(stopBleKeyConnect);
+			try
+			{
+				cancelDelayedService(startBleKeyConnect, this);
+				if(bleKey != null)
+					bleKey.disconnect();
+			}
+			catch(Exception ex)
+			{
+			}
 			Log.i("TerminateEvent","Destroy ServiceBLE");
 			super.onDestroy();
 		}
