@@ -201,7 +201,7 @@ public class ServiceBroadcastReceiver extends  BroadcastReceiver
 							if(currentTab.equals("Test")) i.setClass(context, TestModeActivity.class);
 					}
 
-				    if(currentTab.equals("Emergency") || currentTab.equals("Test"))
+				    if((currentTab.equals("Emergency") || currentTab.equals("Test")) && i.getComponent() != null)
 					{
 												i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												i.setAction("Sensor");
@@ -229,7 +229,7 @@ public class ServiceBroadcastReceiver extends  BroadcastReceiver
 					}
 					
 
-        	        if(currentTab.equals("Emergency") || currentTab.equals("Test"))
+        	        if((currentTab.equals("Emergency") || currentTab.equals("Test")) && i.getComponent() != null)
 								{
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
