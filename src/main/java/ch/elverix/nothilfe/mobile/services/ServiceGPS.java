@@ -250,7 +250,7 @@ public class ServiceGPS	 extends ServiceBase
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             for (int i = 0; i < cm.getAllNetworkInfo().length; i++)
             {
-                NetworkInfo netInfo = cm.getNetworkInfo(i);
+                NetworkInfo netInfo = cm.getAllNetworkInfo()[i];
                 if (netInfo != null && netInfo.getState().equals(NetworkInfo.State.CONNECTED))
                 {
                     status = true;  break;
@@ -294,6 +294,24 @@ public class ServiceGPS	 extends ServiceBase
 	public int onStartCommand(Intent intent,int flags, int startId)
     {
     	// Clears static location state so that Invoke rebuilds the manager and the listeners.
+        try
+        {
+            if (locManager != null && networkLocationListener != null)
+            {
+                networkLocationListener.StopLocationManager();
+                locManager.removeUpdates(networkLocationListener);
+            }
+        }
+        catch(Exception ex){}
+        try
+        {
+            if (locManager != null && locationListener != null)
+            {
+                locationListener.StopLocationManager();
+                locManager.removeUpdates(locationListener);
+            }
+        }
+        catch (Exception ex){}
     	locManager=null;
         locationListener=null;
         networkLocationListener=null;
