@@ -100,6 +100,7 @@ public class ServiceGSM extends ServiceBase
 	@Override
     public int onStartCommand(Intent intent,int flags, int startId)
     {
+        if(telManager!=null&&gsmListener!=null) telManager.listen(gsmListener, PhoneStateListener.LISTEN_NONE);
         gsmListener=null;
         telManager=null;
         // New data object on each start, so GetData does not return values from an earlier run.
