@@ -202,6 +202,7 @@ public class ServiceNachalarm extends ServiceBase
 	        if (player != null)
 	        {
 	            player.stop();
+	            player.release();
 	        }
 	        if (v != null)
 	        {
@@ -231,6 +232,15 @@ public class ServiceNachalarm extends ServiceBase
     	// Statics survive from a previous run, so every field is reset before anything is
     	// scheduled.
     	_stopService = false;
+    	try
+    	{
+    		if (player != null)
+    		{
+    			player.stop();
+    			player.release();
+    		}
+    	}
+    	catch (Exception e) {}
     	player = null;
     	v = null;
     	try
@@ -258,6 +268,12 @@ public class ServiceNachalarm extends ServiceBase
   	    	  if (ElveRixStartApplication.GetData().getIsAppFinish()) 
     	    	  {
 	    	    	  Stop();
+    	    		  return;
+    	    	  }
+
+    	    	  if (isStopService())
+    	    	  {
+    	    		  Stop();
     	    		  return;
     	    	  }
 
@@ -309,6 +325,8 @@ public class ServiceNachalarm extends ServiceBase
 	    	    		  if (player != null)
 	    		          {
 	    		            player.stop();
+	    		            player.release();
+	    		            player = null;
 	    		          }
 					  }
 					  catch (Exception e)
