@@ -491,7 +491,9 @@ public class ServicePhoneStarter extends ServiceBase {
             _configuration.setTransientIsTriggeredFromBroadcast(false);
             _configuration.SaveSharedPrefs(context);
 
-            context.startActivity(i);
+            if (i.getComponent() != null) {
+                context.startActivity(i);
+            }
 
             postDelayedService(RaisePhoneStart, 1000, this);
         }
@@ -527,7 +529,9 @@ public class ServicePhoneStarter extends ServiceBase {
             _configuration.setTransientIsTriggeredFromBroadcast(false);
             _configuration.SaveSharedPrefs(context);
 
-            context.startActivity(i);
+            if (i.getComponent() != null) {
+                context.startActivity(i);
+            }
 
             postDelayedService(RaisePhoneEnd, 1000, this);
         }
@@ -571,10 +575,11 @@ public class ServicePhoneStarter extends ServiceBase {
             _configuration.setTransientIsTriggeredFromBroadcast(false);
             _configuration.SaveSharedPrefs(context);
 
-            context.startActivity(i);
-
-            postDelayedService(RaiseReset, 1000, this);
+            if (i.getComponent() != null) {
+                context.startActivity(i);
+            }
         }
+        postDelayedService(RaiseReset, 1000, this);
     }
 
 
