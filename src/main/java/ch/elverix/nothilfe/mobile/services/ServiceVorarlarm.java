@@ -129,9 +129,8 @@ public class ServiceVorarlarm extends ServiceBase
     		{
     			ActivateActivity();
     		}
-    		catch (Exception ex) { }
+    		catch (Exception ex) { Stop(); }
     		
-    		Stop();
     		return;
     	}
     	
@@ -341,7 +340,7 @@ public boolean onUnbind(Intent intent) {
 	{	
 		try
 		{
-			cancelDelayedService(vibrationAlert,ServiceVorarlarm.this);
+			cancelDelayedService(vibrationResetAlert,ServiceVorarlarm.this);
 		}
 		catch (Exception ex) { }
 	}	
@@ -887,7 +886,7 @@ public boolean onUnbind(Intent intent) {
 		
 		try 
 		{
-			if (player!=null){player.stop();}
+			if (player!=null){player.stop();player.release();player=null;}
 		}catch (Exception ex) { }
 		
 		
