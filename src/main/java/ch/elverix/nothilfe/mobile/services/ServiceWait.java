@@ -118,6 +118,7 @@ public class ServiceWait extends ServiceBase {
         try{
             if (player !=null) {
                 player.stop();
+                player.release();
             }
         } catch (Exception ex) {
         }
@@ -140,6 +141,9 @@ public class ServiceWait extends ServiceBase {
         wakeLock = MobileCommunication.AcquireWakeLok(this.getBaseContext(), wakeLock);
 
         if (! ElveRixStartApplication.GetData().isSilentModeActive()) {
+            if (player != null) {
+                player.release();
+            }
             player = MediaPlayer.create(
                     ServiceWait.this, R.raw.pre_alarmsound);
             player.setLooping(true);
@@ -275,6 +279,9 @@ public class ServiceWait extends ServiceBase {
             // Nulled even if the release threw, so the acquire below always starts from no lock.
             wakeLock = null;
         }catch(Exception ex){}
+        if (player != null) {
+            player.release();
+        }
         player = null;
         _smsState = null;
         _ensurePhoneStartRetries = 6;
