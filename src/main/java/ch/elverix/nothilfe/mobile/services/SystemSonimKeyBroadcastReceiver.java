@@ -29,6 +29,7 @@ public class SystemSonimKeyBroadcastReceiver extends BroadcastReceiver
     private static Handler handlerMain = new Handler();
     private static Handler handlerAlert = new Handler();
     private static MobileConfiguration _configuration = new MobileConfiguration();
+    private static boolean alarmPending = false;
 
     Context _context;
 
@@ -144,8 +145,9 @@ public class SystemSonimKeyBroadcastReceiver extends BroadcastReceiver
 
                 _context.startActivity(i);
 
-                // The alarm follows 1000 ms after the screen and is gated on the same
-                // alarm-possible flag, which was saved as false above.
+                // The alarm follows 1000 ms after the screen and is gated on the pending
+                // marker set here, since the alarm-possible flag was saved as false above.
+                alarmPending = true;
                 handlerAlert.postDelayed(timerMethodAlert, 1000);
             }
             catch (Exception e) {
@@ -159,7 +161,8 @@ public class SystemSonimKeyBroadcastReceiver extends BroadcastReceiver
         {
             try {
                 _configuration.LoadSharedPrefs(_context);
-                if (!_configuration.getIsAlarmPossible()) return;
+                if (!alarmPending) return;
+                alarmPending = false;
 
                 _configuration.setIsAlarmPossible(false);
 
