@@ -34,7 +34,7 @@ public class PreAlarmTimeSBChangeListener implements SeekBar.OnSeekBarChangeList
 
         _configuration = new MobileConfiguration();
         _configuration.LoadSharedPrefs(activity);
-        _context = activity;
+        _context = activity.getApplicationContext();
     }
 
     @Override
