@@ -26,28 +26,28 @@ import ch.elverix.nothilfe.mobile.utilities.MobileCommunication;
 	public class SettingsActivity extends LayoutBaseActivity {
 		
 		/**
-		 * Widgets and configuration are static. Each onCreate reassigns them, and the listeners
-		 * read _configuration when they fire, not when they were created.
+		 * Widgets belong to the instance; configuration is static. Each onCreate reassigns them,
+		 * and the listeners read _configuration when they fire, not when they were created.
 		 */
-		private static Switch preAlarmSoundVibrationOnSwitch;
-		private static Switch preAlarmSoundOnSwitch;
-		private static Switch tragRichtungVertikalSwitch;
-		private static EditText preAlarmDurationSet;
-		private static EditText preAlarmDurationButtonSet;
-		private static EditText preAlarmDurationTestSet;
-		private static EditText preAlarmDurationTestButtonSet;
-		private static Switch angleCheckOnSwitch;
-		private static EditText angleDegreeSet;
-		private static EditText angleTimeSet;
-		private static Switch motionCheckOnSwitch;
-		private static EditText motionGravSet;
-		private static EditText motionTimeSet;
-		private static Switch impactCheckOnSwitch;
-		private static EditText impactGravSet;
-		private static EditText impactTimeSet;
-		private static Switch freeFallCheckOnSwitch;
-		private static EditText freefallGravSet;
-		private static EditText freefallTimeSet;
+		private Switch preAlarmSoundVibrationOnSwitch;
+		private Switch preAlarmSoundOnSwitch;
+		private Switch tragRichtungVertikalSwitch;
+		private EditText preAlarmDurationSet;
+		private EditText preAlarmDurationButtonSet;
+		private EditText preAlarmDurationTestSet;
+		private EditText preAlarmDurationTestButtonSet;
+		private Switch angleCheckOnSwitch;
+		private EditText angleDegreeSet;
+		private EditText angleTimeSet;
+		private Switch motionCheckOnSwitch;
+		private EditText motionGravSet;
+		private EditText motionTimeSet;
+		private Switch impactCheckOnSwitch;
+		private EditText impactGravSet;
+		private EditText impactTimeSet;
+		private Switch freeFallCheckOnSwitch;
+		private EditText freefallGravSet;
+		private EditText freefallTimeSet;
 		private static MobileConfiguration _configuration;
 		private static ManageConfiguration _manage;
 		
@@ -79,7 +79,7 @@ import ch.elverix.nothilfe.mobile.utilities.MobileCommunication;
 			
 			_configuration = new MobileConfiguration();
 			
-			_context = this;
+			_context = getApplicationContext();
 			
 			// reset reverse geocoding position
 	        ElveRixStartApplication.GetData().resetReverseGeocodingPosition();
