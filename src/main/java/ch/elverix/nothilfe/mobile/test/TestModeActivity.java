@@ -504,6 +504,10 @@ public class TestModeActivity extends LayoutBaseActivity {
 		_configuration.LoadSharedPrefs(getApplicationContext());
 		_configuration.setCurrentTab(test ? "Test" : "Emergency");
 		_configuration.SaveSharedPrefs(getApplicationContext());
+		// Like the other tabs, leaving for the other mode stops this screen's handlers. The same
+		// mode comes back to this screen (singleTop), which keeps them.
+		if (test != isTestMode())
+			stopHandler();
 
 		_configuration.LoadSharedPrefs(getApplicationContext());
 		_configuration.setTransientIsAlert(false);
@@ -1048,7 +1052,8 @@ public class TestModeActivity extends LayoutBaseActivity {
 
 					view2.setText(EmergencyModeService.getState()
 							.getSensorInfo());
-					_serviceVoralarm.Stop();
+					if (_serviceVoralarm != null)
+						_serviceVoralarm.Stop();
 
 					_configuration.setIsAlarmPossible(true);
 					_configuration.SaveSharedPrefs(getBaseContext());
@@ -1191,6 +1196,12 @@ public class TestModeActivity extends LayoutBaseActivity {
 					_serviceReceiverSmsWait);
 			ServiceWait.getServiceState().SetStop(
 					AlarmServiceStateNames.WaitForSms, true);
+		} catch (Exception e) {
+		}
+
+		try {
+			MobileCommunication.UnregisterBroadcastServiceReceiver(this,
+					_serviceReceiverPhoneWaitHandler);
 		} catch (Exception e) {
 		}
 
@@ -2334,6 +2345,9 @@ public class TestModeActivity extends LayoutBaseActivity {
 		window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
+		if (fullWakeLock != null && fullWakeLock.isHeld())
+			fullWakeLock.release();
+
 	}
 
 	/**
@@ -2342,7 +2356,8 @@ public class TestModeActivity extends LayoutBaseActivity {
 	 */
 	public void wakeDevice() {
 
-		fullWakeLock.acquire();
+		if (!fullWakeLock.isHeld())
+			fullWakeLock.acquire();
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 
@@ -2943,6 +2958,11 @@ public class TestModeActivity extends LayoutBaseActivity {
 	public void onDestroy() {
 		
 		Log.i("TerminateEvent", "Emergency Activity onDestroy");
+
+		checkStateHandler.removeCallbacks(checkStates);
+
+		if (fullWakeLock != null && fullWakeLock.isHeld())
+			fullWakeLock.release();
 		
 		super.onDestroy();
 		
