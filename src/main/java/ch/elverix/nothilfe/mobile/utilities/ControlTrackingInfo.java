@@ -101,6 +101,7 @@ public class ControlTrackingInfo {
 
         URL serviceUrl;
         String result = null;
+        HttpURLConnection httpURLConnection = null;
 
         try {
 
@@ -115,7 +116,7 @@ public class ControlTrackingInfo {
             serviceUrl = new URL(url);
 
 
-            HttpURLConnection httpURLConnection = (HttpURLConnection) serviceUrl.openConnection();
+            httpURLConnection = (HttpURLConnection) serviceUrl.openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setConnectTimeout(10000);
@@ -166,6 +167,10 @@ public class ControlTrackingInfo {
         } catch (IOException ex) {
             _state = AlertStateEnum.Failed;
             ex.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
 
