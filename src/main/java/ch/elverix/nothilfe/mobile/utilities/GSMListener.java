@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.util.Log;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -116,7 +117,7 @@ public class GSMListener extends PhoneStateListener{
             mobileGSMHandling.ChangeSignal(date, dbm);
 
         }catch(Exception ex) {
-
+            Log.e("GSMListener", "Signal data could not be saved or sent", ex);
         }
     }
 
@@ -261,9 +262,9 @@ public class GSMListener extends PhoneStateListener{
         }
 
         try {
+            _stopSoundCounter = 1;
+            _stopSoundHandler.postDelayed(checkAndStopSound, 1000);
             if (!ElveRixStartApplication.GetData().isSilentModeActive()) {
-                _stopSoundCounter = 1;
-                _stopSoundHandler.postDelayed(checkAndStopSound, 1000);
 
                 //set max vulume
                 AudioManager audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
@@ -273,6 +274,9 @@ public class GSMListener extends PhoneStateListener{
                         audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 audioManager.setSpeakerphoneOn(true);
 
+                if (player != null) {
+                    player.release();
+                }
                 player = MediaPlayer.create(_context, R.raw.gsm_warnung);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setLooping(false);
