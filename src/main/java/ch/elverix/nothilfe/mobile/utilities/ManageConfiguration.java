@@ -124,7 +124,8 @@ public class ManageConfiguration {
         	// if remote config is OK use it
         	if (newRemoteCfg != null) {
         		// A server setting given in the preferences is kept across the download.
-        		newRemoteCfg.setEmergencyIP(NetworkUtility.getServerSetting());
+        		String remoteServer = NetworkUtility.getServerSetting();
+        		if (remoteServer != null) newRemoteCfg.setEmergencyIP(remoteServer);
         		newRemoteCfg.SaveSharedPrefs(context);
 
                 // The workspace file has to exist before SaveConfigurationToWorkspace. That method
@@ -143,8 +144,7 @@ public class ManageConfiguration {
         // if Workspace could not be used and remote config not either: read cfg from asset
         if( newWorkspaceCfg == null && newRemoteCfg == null){            
         	
-        	try{  	newRemoteCfg.SaveSharedPrefs(context); }
-            catch (Exception e) {}
+        	// SharedPrefs receive the asset values once they are loaded below.
         	
         	// This is reached only when neither the workspace nor the remote source produced
         	// anything.
@@ -153,6 +153,7 @@ public class ManageConfiguration {
         	// A server setting given in the preferences is kept across the fallback too.
         	String server = NetworkUtility.getServerSetting();
         	if (newAssetCfg != null && server != null) newAssetCfg.setEmergencyIP(server);
+        	try{newAssetCfg.SaveSharedPrefs(context);}catch (Exception e){}
 			
         	// here save new to Workspace
         	try{SaveConfigurationToWorkspace(_context,newAssetCfg);}catch (Exception e){}
@@ -200,10 +201,10 @@ public class ManageConfiguration {
         
         if(configFullyinWorkspace) return newWorkspaceCfg;
 
-        try{newExCfg=LoadExternalConfigurationFromXml(newExCfg,_fileName);cfgXExists=true;}catch (XmlPullParserException e) {e.printStackTrace();}
+        try{newExCfg=LoadExternalConfigurationFromXml(newExCfg,_fileName);cfgXExists=(newExCfg!=null);}catch (XmlPullParserException e) {e.printStackTrace();}
         catch (Exception e) {e.printStackTrace();}
 
-        try{newCfg=LoadConfigurationFromXml(newCfg,_fileName);cfgOK=true; } catch (Exception e) { }
+        try{newCfg=LoadConfigurationFromXml(newCfg,_fileName);cfgOK=(newCfg!=null); } catch (Exception e) { }
 
         // Both newer sources can overwrite the workspace in one call. The internal Master.xml is
         // written second, so its values win where both are newer.
@@ -738,7 +739,7 @@ public class ManageConfiguration {
     	if ("layoutmode".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(newCfg.getLayoutMode());
     	if ("versionupdate".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getVersionUpdate()));
     	if ("sensormode".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(newCfg.getSensorMode());
-    	if ("annglethreshold".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getAngleThreshold()));
+    	if ("anglethreshold".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getAngleThreshold()));
     	if ("freefallthreshold".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getFrefallThreshold()));
     	if ("impactthreshold".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getImpactThreshold()));
     	if ("motionthreshold".equals(currentNode.getNodeName().toLowerCase())) currentNode.setTextContent(toStr(newCfg.getMotionThreshold()));
