@@ -1059,12 +1059,14 @@ public class MobileCommunication {
     {
         try {
             DevicePolicyManager policy = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-            Field field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
+            Field field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
             field.getInt(null);
 
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // ACQUIRE_CAUSES_WAKEUP switches the screen on at the moment of acquire, rather than
             // only keeping an already lit screen on. The tag is the activity's local class name.
+            // The lock is a new one on each call and nothing releases it, so it times out; the
+            // window flags below keep the screen on.
             PowerManager.WakeLock mWakeLock = pm.newWakeLock(
                     PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                     activity.getLocalClassName());
@@ -1073,7 +1075,7 @@ public class MobileCommunication {
                 mWakeLock.release();
             } }
             if ( mWakeLock != null ) { if (!mWakeLock.isHeld()) {
-                mWakeLock.acquire();
+                mWakeLock.acquire(10 * 1000); // 10 seconds
             } }
 
             // As in SetWakeLockDimmed, the flags are reset to FLAG_NOT_TOUCH_MODAL first. The
@@ -1105,7 +1107,7 @@ public class MobileCommunication {
     {
         try {
             DevicePolicyManager policy = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-            Field field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
+            Field field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
             field.getInt(null);
 
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -1117,7 +1119,7 @@ public class MobileCommunication {
                 mWakeLock.release();
             } }
             if ( mWakeLock != null ) { if (!mWakeLock.isHeld()) {
-                mWakeLock.acquire();
+                mWakeLock.acquire(10 * 1000); // 10 seconds
             } }
 
             // The flags are reset to FLAG_NOT_TOUCH_MODAL first. The setFlags call below then
@@ -1154,8 +1156,8 @@ public class MobileCommunication {
         try {
             WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-            // Brightness is set back to 1, which is full brightness, not the system default.
-            layoutParams.screenBrightness = 1f;
+            // Brightness is set back to the system default.
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             activity.getWindow().setAttributes(layoutParams);
 
             Window window = activity.getWindow();
@@ -1399,7 +1401,10 @@ public class MobileCommunication {
                 String strMsg = mobileConfiguration.getEmergencyTestMessage();
                 if ( strMsg == null ) {
                     try {
-                        SendTextMessage(context, mobileConfiguration.getEmergencyTestSMSNr(), smsMessage);
+                        if ( donotSend == false )
+                        {
+                            SendTextMessage(context, mobileConfiguration.getEmergencyTestSMSNr(), smsMessage);
+                        }
                     }
                     catch (Exception e)
                     {
