@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.ScanResult;
 import android.os.Build;
+import android.os.SystemClock;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -246,7 +247,7 @@ public class MobileGeoLocation {
             //For JellyBean++
             timestamp = accessPoint.timestamp;
         } else {
-            timestamp = System.nanoTime();
+            timestamp = SystemClock.elapsedRealtime() * 1000;
         }
         return timestamp;
     }
