@@ -127,8 +127,10 @@ public class MobileGeoLocationData {
 
                         if(minute15SekundenL > minute15SekundenR)
                             iReturn = -1;
-                        else
+                        else if(minute15SekundenL < minute15SekundenR)
                             iReturn = 1;
+                        else
+                            iReturn = 0;
 
                         return iReturn;
                     }
