@@ -183,7 +183,7 @@ public class Permissions {
 
     public Boolean CheckPermissions(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         this.hasChangings = false;
-        if(requestCode == this.PERMISSIONS_MULTIPLE_REQUEST) {
+        if(requestCode == this.PERMISSIONS_MULTIPLE_REQUEST && grantResults.length > 0) {
             String msgPermission = null;
 
             //GET IF CHECK REQUIRED
@@ -303,6 +303,7 @@ public class Permissions {
                 boolean _isWriteExternalStorage = ContextCompat.checkSelfPermission(_activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 if(_isWriteExternalStorage) {
                     this._permission.set_isWriteExternalStorage((grantResults[7] == PackageManager.PERMISSION_GRANTED));
+                    hasChangings = true;
                 } else {
                     this._permission.set_isWriteExternalStorage(false);
                 }
