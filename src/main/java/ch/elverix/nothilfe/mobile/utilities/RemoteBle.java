@@ -30,6 +30,9 @@ public class RemoteBle {
         request.put("TelNrGeraet", "");
 
         String responseJson = new AsyncBleUnits().execute(request.toString()).get(60, TimeUnit.SECONDS);
+        if (responseJson == null) {
+            throw new Exception("BLE units could not be fetched from the server");
+        }
         JSONObject jsonObject = new JSONObject(responseJson);
         DtoBleUnits units = new DtoBleUnits();
         units.setBleUnits(jsonObject.getString("BleUnits"));
@@ -41,8 +44,9 @@ public class RemoteBle {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection con = (HttpURLConnection) (new URL(NetworkUtility.getIpAddressFromDns(_url))).openConnection();
+                con = (HttpURLConnection) (new URL(NetworkUtility.getIpAddressFromDns(_url))).openConnection();
                 con.setDoOutput(true);
                 con.setConnectTimeout(10000);
                 con.setReadTimeout(60000);
@@ -64,6 +68,10 @@ public class RemoteBle {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
     }
