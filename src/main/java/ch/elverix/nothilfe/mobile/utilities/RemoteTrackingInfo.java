@@ -86,6 +86,10 @@ public class RemoteTrackingInfo {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                _state = AlertStateEnum.Failed;
+                return;
+            }
             _state = AlertStateEnum.Finished;
             try {
                 if (result.contains("On")) {
@@ -109,6 +113,7 @@ public class RemoteTrackingInfo {
                 String urlStr = NetworkUtility.getIpAddressFromDns(url);
                 URL finalUrl = new URL(urlStr);
                 HttpURLConnection conn = (HttpURLConnection) finalUrl.openConnection();
+                try {
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(10000);
@@ -152,6 +157,9 @@ public class RemoteTrackingInfo {
                         ElveRixStartApplication.GetData().setTracking(false);
                         ElveRixStartApplication.GetData().resetTrackingParams();
                     }
+                }
+                } finally {
+                    conn.disconnect();
                 }
             }
         } catch (UnsupportedEncodingException e) {
