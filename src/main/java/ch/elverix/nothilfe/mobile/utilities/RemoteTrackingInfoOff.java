@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class RemoteTrackingInfoOff {
     private static String _response = "";
     private static String _url = "http://%s/Web3MobileService/MobileService/GetMobileTrackingParams";
-    private static AlertStateEnum _state = AlertStateEnum.NotInvoked;
+    private static volatile AlertStateEnum _state = AlertStateEnum.NotInvoked;
     private static Context _context;
     private static long _dateTimeRequestStart;
     private static Boolean _isStarted = false;
@@ -101,6 +101,7 @@ public class RemoteTrackingInfoOff {
     private static String doRemoteTrackingInfoOff(Context context, String url, String imeiNr, String replyMessage) {
 
         String result = null;
+        HttpURLConnection conn = null;
 
         try {
             if (_isStarted)
@@ -117,7 +118,7 @@ public class RemoteTrackingInfoOff {
             ipAddress = NetworkUtility.getIpAddressFromDns(url);
 
             URL urlForConnection = new URL(ipAddress);
-            HttpURLConnection conn = (HttpURLConnection) urlForConnection.openConnection();
+            conn = (HttpURLConnection) urlForConnection.openConnection();
 
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -182,6 +183,9 @@ public class RemoteTrackingInfoOff {
         } catch (IOException ex) {
             _state = AlertStateEnum.Failed;
             ex.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return result;
