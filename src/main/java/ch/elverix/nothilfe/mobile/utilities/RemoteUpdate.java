@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class RemoteUpdate {
 
     private static String _url = "http://%s/Web3MobileService/MobileService/IsUpdateAvailable";
-    private static String _response = "";
-    private static Boolean _isJoined =false;
+    private static volatile String _response = "";
+    private static volatile Boolean _isJoined =false;
 
     public static DtoIsUpdateResponse getIsUpdateAvailable(Context context){
         // Fehler verbergen
@@ -152,10 +152,11 @@ public class RemoteUpdate {
     private static String request(String url, String message4request)
     {
         String response = null;
+        HttpURLConnection con = null;
         try {
             url = NetworkUtility.getIpAddressFromDns(url);
 
-            HttpURLConnection con = (HttpURLConnection) (new URL(url)).openConnection();
+            con = (HttpURLConnection) (new URL(url)).openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setConnectTimeout(10000);
@@ -195,6 +196,9 @@ public class RemoteUpdate {
             e.printStackTrace();
         }  catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
         _response = response;
         _isJoined = true;
