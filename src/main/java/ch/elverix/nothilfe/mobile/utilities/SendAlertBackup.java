@@ -36,7 +36,8 @@ public class SendAlertBackup {
 
         // onPostExecute stores the result of the AsyncTask.
         protected void onPostExecute(String result) {
-            _state = AlertStateEnum.Finished;
+            _response = result;
+            _state = result != null ? AlertStateEnum.Finished : AlertStateEnum.Failed;
 
             ElveRixStartApplication.GetData().setReverseGeocodingPosition(result);
         }
@@ -79,6 +80,7 @@ public class SendAlertBackup {
     private static String sendAlertInfo(Context context, String url, String phoneNo, String message) {
 
         String result = null;
+        HttpURLConnection conn = null;
 
         try {
 
@@ -90,7 +92,7 @@ public class SendAlertBackup {
             String ipAddress = NetworkUtility.getIpAddressFromDnsBackup(url);
 
             URL urlForConnection = new URL(ipAddress);
-            HttpURLConnection conn = (HttpURLConnection) urlForConnection.openConnection();
+            conn = (HttpURLConnection) urlForConnection.openConnection();
 
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -140,6 +142,9 @@ public class SendAlertBackup {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return result;
