@@ -74,6 +74,7 @@ public class SendTrackingInfo {
     private static String sendTrackingInfo(Context context, String url, String imeiNr, String coordinates)
     {
         String retVal = null;
+        HttpURLConnection myConnection = null;
         try
         {
             if(_isStarted)
@@ -88,7 +89,7 @@ public class SendTrackingInfo {
             URL httpClientUC = null;
             httpClientUC = new URL(ispDns);
 
-            HttpURLConnection myConnection = (HttpURLConnection) httpClientUC.openConnection();
+            myConnection = (HttpURLConnection) httpClientUC.openConnection();
             myConnection.setDoInput(true);
             myConnection.setDoOutput(true);
             myConnection.setConnectTimeout(10000);
@@ -142,6 +143,9 @@ public class SendTrackingInfo {
         } catch (IOException ex) {
             _state = AlertStateEnum.Failed;
             ex.printStackTrace();
+        } finally {
+            if (myConnection != null)
+                myConnection.disconnect();
         }
 
         return retVal;
@@ -190,6 +194,8 @@ public class SendTrackingInfo {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null)
+                return;
             _state = AlertStateEnum.Finished;
             ElveRixStartApplication.GetData().setTrackingInfo(result);
         }
