@@ -2,6 +2,7 @@ package ch.elverix.nothilfe.mobile.utilities;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -18,7 +19,7 @@ public class SensorAnalyse {
     private static String _response = "";
     private static String _url = "http://%s/Web3MobileService/MobileService/ImpactInfo";
     private static Context _context;
-    private static Boolean _isJoined = false;
+    private static volatile Boolean _isJoined = false;
 
     public static void sendInfo(Context context, String impactInfo)
     {
@@ -39,7 +40,7 @@ public class SensorAnalyse {
         new AsyncSendInfo().execute(impactInfo);
 
         int i;
-        for(i= 1; i < 60 && !_isJoined; ++i)
+        for(i= 1; i < 60 && !_isJoined && Looper.myLooper() != Looper.getMainLooper(); ++i)
         {
             for(int j = 1; j < 10; ++j) {
                 try {
@@ -61,7 +62,7 @@ public class SensorAnalyse {
     {
         String imeiNr = Imei.GetImeiNr(context);
 
-        HttpURLConnection myConnection;
+        HttpURLConnection myConnection = null;
         String retVal = null;
         try
         {
@@ -116,6 +117,10 @@ public class SensorAnalyse {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (myConnection != null) {
+                myConnection.disconnect();
+            }
         }
 
         return retVal;
@@ -124,7 +129,11 @@ public class SensorAnalyse {
     static class AsyncSendInfo extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            return sendImpactInfo(_context, _url, params[0]);
+            try {
+                return sendImpactInfo(_context, _url, params[0]);
+            } finally {
+                _isJoined = true;
+            }
         }
 
         @Override

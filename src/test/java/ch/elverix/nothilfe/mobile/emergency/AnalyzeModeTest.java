@@ -25,6 +25,8 @@ public class AnalyzeModeTest {
 
         host.click(R.id.gsm);
         for (int i = 0; i < 40; i++) host.accelerate(accelerometer, 0, 9.81f, 0);
+        // the sensor events come on the main thread, which does not wait for the sends
+        host.runUntil(() -> server.impacts.size() >= 4, 60000);
 
         assertEquals(4, server.impacts.size());
         assertEquals(AppHost.SERVER_DEVICE, server.impacts.get(0).get("ImeiNr"));
