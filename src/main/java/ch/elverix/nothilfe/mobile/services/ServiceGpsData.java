@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -347,9 +348,8 @@ public class ServiceGpsData extends Application
 		return result;
 	}
 	/**
-	 * Non-numeric input, including null or empty, is returned unchanged. String.format uses the
-	 * default locale, so the decimal mark may be a comma, the same character that separates the
-	 * display fields.
+	 * Non-numeric input, including null or empty, is returned unchanged. The decimal mark is a
+	 * point in every locale, as a comma separates the display fields.
 	 */
 	private String StringRoundCoordinatesShort(String s)
 	{
@@ -359,7 +359,7 @@ public class ServiceGpsData extends Application
 			Double coordinates = Double.parseDouble(s);
 
 			// Round to 3 Digits: 46.952 / 007.473 = +/- 100 m accuracy
-			result = String.format("%.3f", coordinates);
+			result = String.format(Locale.US, "%.3f", coordinates);
 		}
 		catch (Exception e)
 		{
