@@ -60,7 +60,7 @@ public class RemoteZeitalarm {
     }
 
     /* runs the request on an AsyncTask and waits up to about a minute for it to finish */
-    private static String asyncAwaitRequestSendInfo(final String urlXXX, final String json) {
+    private static String asyncAwaitRequestSendInfo(final String url, final String json) {
 
         _isJoined = false;
         _response = null;
