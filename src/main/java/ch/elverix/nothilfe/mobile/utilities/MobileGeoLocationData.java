@@ -122,9 +122,6 @@ public class MobileGeoLocationData {
                         long minute15SekundenL = jetztL * 100 + l.level;
                         long minute15SekundenR = jetztR * 100 + r.level;
 
-                        long jetztL2 = l.time.getTime(); // Millisekunden
-                        long jetztR2 = r.time.getTime();
-
                         if(minute15SekundenL > minute15SekundenR)
                             iReturn = -1;
                         else if(minute15SekundenL < minute15SekundenR)
