@@ -119,12 +119,12 @@ public class MobileGeoLocationData {
                         long jetztR = r.time.getTime() / 1000;
 
                         // Sekunden mit dem Level als Nachkommastellen: neuere zuerst, bei gleicher Zeit stärkere zuerst
-                        long minute15SekundenL = jetztL * 100 + l.level;
-                        long minute15SekundenR = jetztR * 100 + r.level;
+                        long secondsAndLevelL = jetztL * 100 + l.level;
+                        long secondsAndLevelR = jetztR * 100 + r.level;
 
-                        if(minute15SekundenL > minute15SekundenR)
+                        if(secondsAndLevelL > secondsAndLevelR)
                             iReturn = -1;
-                        else if(minute15SekundenL < minute15SekundenR)
+                        else if(secondsAndLevelL < secondsAndLevelR)
                             iReturn = 1;
                         else
                             iReturn = 0;
