@@ -51,9 +51,9 @@ public class EmergencyModeHandler extends Handler implements SensorEventListener
     public void onSensorChanged(SensorEvent event) {
 
         // Ignore events whose summed absolute values are (almost) 0 or above 100
-        float debugAllValues = Math.abs(event.values[0]) + Math.abs(event.values[1]) + Math.abs(event.values[2]);
+        float absoluteSum = Math.abs(event.values[0]) + Math.abs(event.values[1]) + Math.abs(event.values[2]);
         // Drops readings whose summed absolute components are near 0 or exceed 100.
-        if (debugAllValues < 0.001f || debugAllValues > 100) {
+        if (absoluteSum < 0.001f || absoluteSum > 100) {
             return;
         }
 
