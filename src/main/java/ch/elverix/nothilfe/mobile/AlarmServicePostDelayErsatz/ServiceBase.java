@@ -221,7 +221,7 @@ public abstract class ServiceBase extends Service {
         }
         AlarmServiceRunItem runItem = new AlarmServiceRunItem();
         // A new id per call, so a delivery carrying an earlier id no longer matches this entry.
-        runItem.id = UUID.randomUUID().toString().toString();
+        runItem.id = UUID.randomUUID().toString();
         runItem.r = r;
         runItem.milliseconds = milliseconds;
         // Null only when IsAppFinish is set; then no alarm is scheduled.
