@@ -275,28 +275,28 @@ public abstract class ServiceBase extends Service {
             return foundItem;
         }
         synchronized (runnableItems) {
-        int countThreads = 1;
+            int countThreads = 1;
 
-        // check if the there is already a runnable for a started alarm
-        for (AlarmServiceRunItem it : runnableItems ) {
+            // check if the there is already a runnable for a started alarm
+            for (AlarmServiceRunItem it : runnableItems ) {
 
-            if(it.r.equals(runItem.r) ){
-                it.IsDelivered = false;
-                it.id = runItem.id;
-                it.milliseconds = runItem.milliseconds;
-                foundItem = it;
-                break;
+                if(it.r.equals(runItem.r) ){
+                    it.IsDelivered = false;
+                    it.id = runItem.id;
+                    it.milliseconds = runItem.milliseconds;
+                    foundItem = it;
+                    break;
+                }
+                countThreads++;
             }
-            countThreads++;
-        }
-        // if there is not delayed post for the same job add a new one.
-        if ( foundItem == null ) {
-            runItem.IsDelivered = false;
-            runItem.requestCode = countThreads;
-            runnableItems.add(runItem);
+            // if there is not delayed post for the same job add a new one.
+            if ( foundItem == null ) {
+                runItem.IsDelivered = false;
+                runItem.requestCode = countThreads;
+                runnableItems.add(runItem);
 
-            foundItem = runItem;
-        }
+                foundItem = runItem;
+            }
         }
 
         return foundItem;
