@@ -107,13 +107,13 @@ public class RemoteTrackingInfo {
 
     private static String doRemoteTrackingInfo(Context context, String url, String imeiNr, String isOn) {
         String listOfPoints = null;
+        HttpURLConnection conn = null;
         try {
             if (!_isStarted) {
                 _isStarted = true;
                 String urlStr = NetworkUtility.getIpAddressFromDns(url);
                 URL finalUrl = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection) finalUrl.openConnection();
-                try {
+                conn = (HttpURLConnection) finalUrl.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(10000);
@@ -158,9 +158,6 @@ public class RemoteTrackingInfo {
                         ElveRixStartApplication.GetData().resetTrackingParams();
                     }
                 }
-                } finally {
-                    conn.disconnect();
-                }
             }
         } catch (UnsupportedEncodingException e) {
             _state = AlertStateEnum.Failed;
@@ -168,6 +165,9 @@ public class RemoteTrackingInfo {
         } catch (IOException e) {
             _state = AlertStateEnum.Failed;
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return listOfPoints;
     }
