@@ -29,28 +29,28 @@ public class coupledBleDevice {
         if (!mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
         }
-            for (BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
-                if (device.getName().indexOf("ASB")>=0) {
-                    ParcelUuid Uuids = device.getUuids()[0];
-                    try {
+        for (BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
+            if (device.getName().indexOf("ASB")>=0) {
+                ParcelUuid Uuids = device.getUuids()[0];
+                try {
 
-                        socket = device.createInsecureRfcommSocketToServiceRecord(Uuids.getUuid());
-                        socket.connect();
-                        outputStream = socket.getOutputStream();
-                        inStream = socket.getInputStream();
+                    socket = device.createInsecureRfcommSocketToServiceRecord(Uuids.getUuid());
+                    socket.connect();
+                    outputStream = socket.getOutputStream();
+                    inStream = socket.getInputStream();
 
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        if (socket != null) {
-                            try {
-                                socket.close();
-                            } catch (IOException closeException) {
-                                closeException.printStackTrace();
-                            }
-                            socket = null;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException closeException) {
+                            closeException.printStackTrace();
                         }
+                        socket = null;
                     }
                 }
             }
+        }
     }
 }
