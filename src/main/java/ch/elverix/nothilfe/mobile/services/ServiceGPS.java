@@ -215,8 +215,17 @@ public class ServiceGPS	 extends ServiceBase
     public void onDestroy()
     {
 
-        // Each listener is removed in its own try, so a failure on one still lets the other be
-        // removed.
+        removeLocationListeners();
+        Log.i("TerminateEvent", "Destroy ServiceGPS");
+        super.onDestroy();
+    }
+
+    /**
+     * Each listener is removed in its own try, so a failure on one still lets the other be
+     * removed.
+     */
+    private void removeLocationListeners()
+    {
         try
         {
             if (networkLocationListener != null)
@@ -235,8 +244,6 @@ public class ServiceGPS	 extends ServiceBase
             }
         }
         catch (Exception ex){}
-        Log.i("TerminateEvent", "Destroy ServiceGPS");
-        super.onDestroy();
     }
     /**
      * True if any entry from getAllNetworkInfo is CONNECTED. Each loop index is passed to
@@ -294,24 +301,7 @@ public class ServiceGPS	 extends ServiceBase
 	public int onStartCommand(Intent intent,int flags, int startId)
     {
     	// Clears static location state so that Invoke rebuilds the manager and the listeners.
-        try
-        {
-            if (locManager != null && networkLocationListener != null)
-            {
-                networkLocationListener.StopLocationManager();
-                locManager.removeUpdates(networkLocationListener);
-            }
-        }
-        catch(Exception ex){}
-        try
-        {
-            if (locManager != null && locationListener != null)
-            {
-                locationListener.StopLocationManager();
-                locManager.removeUpdates(locationListener);
-            }
-        }
-        catch (Exception ex){}
+        removeLocationListeners();
     	locManager=null;
         locationListener=null;
         networkLocationListener=null;
