@@ -246,8 +246,7 @@ public class ServiceGPS	 extends ServiceBase
         catch (Exception ex){}
     }
     /**
-     * True if any entry from getAllNetworkInfo is CONNECTED. Each loop index is passed to
-     * getNetworkInfo as a network type. Any exception yields false.
+     * True if any entry from getAllNetworkInfo is CONNECTED. Any exception yields false.
      */
     public boolean isNetworkOnline()
     {
@@ -255,9 +254,8 @@ public class ServiceGPS	 extends ServiceBase
         try
         {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (int i = 0; i < cm.getAllNetworkInfo().length; i++)
+            for (NetworkInfo netInfo : cm.getAllNetworkInfo())
             {
-                NetworkInfo netInfo = cm.getAllNetworkInfo()[i];
                 if (netInfo != null && netInfo.getState().equals(NetworkInfo.State.CONNECTED))
                 {
                     status = true;  break;
