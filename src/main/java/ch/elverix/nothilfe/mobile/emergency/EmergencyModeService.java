@@ -212,11 +212,10 @@ public class EmergencyModeService extends ServiceBase
 			catch (Exception e)
 			{
 			}
-		}
 
-		// Created only once per process; later service instances keep the first handler.
-		if (emergencyModeHandler == null)
+			// Created only once per process; later service instances keep the first handler.
 			emergencyModeHandler = new EmergencyModeHandler (this, looper, 0, 2, 10, getApplicationContext ());
+		}
 	}
 
 	@Override
