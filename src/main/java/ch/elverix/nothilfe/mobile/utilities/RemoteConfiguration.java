@@ -314,7 +314,9 @@ public class RemoteConfiguration {
             } catch (Exception e)
             { }
         } catch (JSONException e) {
+            // A missing required key rejects the whole answer, not a half-filled configuration.
             e.printStackTrace();
+            return null;
         }
         return conf;
     }
