@@ -3,6 +3,7 @@ package ch.elverix.nothilfe.mobile.utilities;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.os.Build;
 import android.os.SystemClock;
@@ -254,7 +255,8 @@ public class MobileGeoLocation {
 
     /**
      * The stored format is entries separated by ';' with fields
-     * "ssId,bssId,level,timestamp,ageMs,time". Empty storage gives an empty list. An entry with
+     * "ssId,bssId,level,timestamp,ageMs,time", the ssId URI-encoded so that a comma or
+     * semicolon in it keeps its place. Empty storage gives an empty list. An entry with
      * missing fields throws NoSuchElementException, and bad numbers throw NumberFormatException;
      * neither is caught here.
      */
@@ -271,8 +273,9 @@ public class MobileGeoLocation {
         StringTokenizer tokBeacons = new StringTokenizer(strAccessPointData, ";");
         while(tokBeacons.hasMoreElements()) {
             String strBeacon = tokBeacons.nextElement().toString();
-            StringTokenizer tokData = new StringTokenizer(strBeacon, ",");
-            String ssId = tokData.nextElement().toString();
+            // The SSID is the encoded text up to the first comma and may be empty.
+            StringTokenizer tokData = new StringTokenizer(strBeacon.substring(strBeacon.indexOf(',')), ",");
+            String ssId = Uri.decode(strBeacon.substring(0, strBeacon.indexOf(',')));
             String bssId = tokData.nextElement().toString();
             int level = Integer.parseInt(tokData.nextElement().toString());
             long timestamp = Long.parseLong(tokData.nextElement().toString());
@@ -295,7 +298,7 @@ public class MobileGeoLocation {
 
         int iCounter;
         for (iCounter = 0; iCounter < lstMobileGeoLocationData.size(); iCounter++) {
-            sb.append(lstMobileGeoLocationData.get(iCounter).ssId);
+            sb.append(Uri.encode(lstMobileGeoLocationData.get(iCounter).ssId));
             sb.append(",");
             sb.append(lstMobileGeoLocationData.get(iCounter).bssId);
             sb.append(",");

@@ -32,7 +32,8 @@ public class WifiBeaconTest {
     @Test
     public void aFedWifiScanPutsItsBeaconSegmentInTheAlertText() {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(beacon("B1-Halle", "00:00:00:00:00:11", 80), beacon("Gast", "00:00:00:00:00:22", 90)));
+        shadowOf(wifi).setScanResults(Arrays.asList(beacon("B1-Halle", "00:00:00:00:00:11", 80), beacon("Gast", "00:00:00:00:00:22", 90),
+                beacon("", "b1:00:00:00:00:33", 70))); // a hidden beacon, found by its BSSID
         AppHost host = new AppHost();
         host.startApp();
         host.reopen(configuration -> {
