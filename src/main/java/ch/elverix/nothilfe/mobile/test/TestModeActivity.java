@@ -639,20 +639,26 @@ public class TestModeActivity extends LayoutBaseActivity {
 
 		checkStateHandler.postDelayed(checkStates, 3000);
 
-		 // Update check failures are swallowed so the screen opens without a network.
+		 // Update check failures are swallowed so the screen opens without a network. The check
+		 // waits for the server, so it runs beside the UI thread and shows its dialog on it.
 		 if (_created != 1) {
+		new Thread(new Runnable() { public void run() {
 		try {
-			DtoIsUpdateResponse res = RemoteUpdate.getIsUpdateAvailable(getApplicationContext());
+			final DtoIsUpdateResponse res = RemoteUpdate.getIsUpdateAvailable(getApplicationContext());
 
 			if (res.get_mandatory()
 					&& res.get_versionsNummer().equals(getVersionName())
 					&& !"-".equals(getVersionName())
 					&& !"-".equals(res.get_versionsNummer())) {
 
-				createDialog(res.get_titel(), res.get_nachricht());
+				runOnUiThread(new Runnable() { public void run() {
+					if (!isFinishing())
+						createDialog(res.get_titel(), res.get_nachricht());
+				}});
 			}
 		} catch (Exception ex) {
 		}
+		}}).start();
 		 }
 
 		// The layout depends on whether the test button is shown. The sensor-only layout has no

@@ -23,6 +23,7 @@ public class UpdateCheckTest {
         AppHost host = new AppHost();
         host.startAppWith(server, configuration -> { });
         host.changeTab(R.id.button_testmode);
+        host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000); // the check runs beside the UI thread
 
         assertEquals(TestModeActivity.class, host.front.getClass());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
