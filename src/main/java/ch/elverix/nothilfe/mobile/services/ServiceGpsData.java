@@ -6,6 +6,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import ch.elverix.nothilfe.mobile.ElveRixStartApplication;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -166,7 +168,7 @@ public class ServiceGpsData extends Application
 
 		try
 		{
-			LocationManager locationService = (LocationManager) this.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationService = (LocationManager) ElveRixStartApplication._context.getSystemService(Context.LOCATION_SERVICE);
 			try
 			{
 				if (locationService.isProviderEnabled(LocationManager.GPS_PROVIDER)) locationGps = CorrectTimeZone(locationService.getLastKnownLocation(LocationManager.GPS_PROVIDER));
