@@ -153,9 +153,11 @@ public class EmergencyStartActivity extends LayoutBaseActivity implements Custom
 		expertLogMode = sharedPref.getBoolean("expertLogMode", false);
 
 		logSwitch.setChecked(expertLogMode);
-		// On every resume the screen is shown in the active state, so the start button only
-		// becomes visible again after a stop.
-		showEmergencyActive();
+		// On every resume the screen shows whether the emergency service runs.
+		if (EmergencyModeService.isRunning())
+			showEmergencyActive();
+		else
+			showEmergencyNotActive();
 		
 		if("".equals(profileName)) {
 			infoLayer.setVisibility(View.VISIBLE);
