@@ -313,8 +313,8 @@ public class ServiceWait extends ServiceBase {
     }
 
     /**
-     * Only the Emergency and Test tabs lead to a launch and a following RaiseWait. Any other tab
-     * does nothing here.
+     * Only the Emergency and Test tabs lead to a launch and a following RaiseWait. Any other tab,
+     * or the Emergency tab while hidden outside an emergency, does nothing here.
      */
     private void DoActivateActivity(){
 
@@ -342,7 +342,7 @@ public class ServiceWait extends ServiceBase {
             }
         }
 
-        if (theTab.equals("Emergency") || theTab.equals("Test")) {
+        if ((theTab.equals("Emergency") || theTab.equals("Test")) && broadcastIntent.getComponent() != null) {
             // NEW_TASK is needed because the activity is started from a service context, not from
             // an activity.
             broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
