@@ -1,6 +1,7 @@
 package ch.elverix.nothilfe.mobile.profilerecording;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -146,6 +147,8 @@ public class RecordingService extends Service {
 
         // dont close notification when pushed once
         notification.flags = Notification.FLAG_ONGOING_EVENT;
+        // shown while the service runs, which keeps the recording from being killed
+        startForeground(R.string.recording_running, notification);
     }
 
     private void sendRecordingFinishedNoti() {
@@ -166,6 +169,7 @@ public class RecordingService extends Service {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .build();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(R.string.recording_finished, notification);
     }
 
 }
