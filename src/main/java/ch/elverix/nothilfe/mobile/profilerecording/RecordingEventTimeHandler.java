@@ -64,7 +64,7 @@ public class RecordingEventTimeHandler {
             if (startEvent == 0) {
                 startEvent = timestamp;
                 tempEvents = new ArrayList<ContentValues>();
-                tempEvents.add(getContentValuesFromEvent(timestamp, x, y, z));
+                tempEvents.add(getContentValuesFromEvent(timestamp, event.values[0], event.values[1], event.values[2]));
             }
 
             else if (((timestamp - startEvent) / 1000000.0) >= eventType.recordTimeInMs) {
@@ -119,9 +119,9 @@ public class RecordingEventTimeHandler {
             }
 
             else {
-                // Before the time threshold is reached, events are only buffered (as absolute
-                // values).
-                tempEvents.add(getContentValuesFromEvent(timestamp, x, y, z));
+                // Before the time threshold is reached, events are only buffered, signed as the
+                // rows written directly.
+                tempEvents.add(getContentValuesFromEvent(timestamp, event.values[0], event.values[1], event.values[2]));
             }
         }
 

@@ -24,7 +24,7 @@ public class ProfileRecorder {
         ((ProfileRecordingStartActivity) host.front).buttonRecordStart(null);
         host.run(1000);
         for (int i = 0; i < 3; i++) {
-            AppHost.sense(linear, 10, 10, 0);
+            AppHost.sense(linear, -10, 10, 0);
             Thread.sleep(5);
         }
         for (int i = 0; i < 60; i++) {

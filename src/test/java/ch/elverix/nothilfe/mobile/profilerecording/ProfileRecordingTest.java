@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ch.elverix.nothilfe.mobile.AppHost;
+import ch.elverix.nothilfe.mobile.profilerecording.dataanalysis.SensorEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRecordingTest {
@@ -29,6 +30,9 @@ public class ProfileRecordingTest {
         assertEquals(ProfileRecordingFinishActivity.class, host.front.getClass());
         SensorDataStorage rows = new SensorDataStorage(host.front);
         assertEquals(3, rows.getEvents("Impact", "Master").size());
+        for (SensorEvent row : rows.getEvents("Impact", "Master")) {
+            assertEquals(-10f, row.getX(), 0f); // buffered and direct rows keep the sign
+        }
         assertEquals(1, rows.getEvents("Angle", "Master").size());
         assertTrue(AppHost.visibleTexts(host.front).toString(), AppHost.visibleTexts(host.front).contains("14.2 m/s2"));
         List<String> posted = new ArrayList<>();
