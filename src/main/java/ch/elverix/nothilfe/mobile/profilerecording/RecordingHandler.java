@@ -43,7 +43,7 @@ public final class RecordingHandler extends Handler implements SensorEventListen
     private RecordingEventTimeHandler impact;
     private RecordingEventTimeHandler motionless;
 
-    private boolean isRecording = true;
+    private volatile boolean isRecording = true;
 
     // number of angle samples since the last one was saved
     private int eventAngleCounter;

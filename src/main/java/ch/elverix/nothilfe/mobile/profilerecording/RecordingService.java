@@ -66,8 +66,9 @@ public class RecordingService extends Service {
 
         // register each sensor
         for (int sensor : sensors) {
-            // Rate 0 is SensorManager.SENSOR_DELAY_FASTEST.
-            sensorManager.registerListener(recordingHandler, sensorManager.getDefaultSensor(sensor), 0);
+            // Rate 0 is SensorManager.SENSOR_DELAY_FASTEST. The events arrive on the handler's
+            // background thread.
+            sensorManager.registerListener(recordingHandler, sensorManager.getDefaultSensor(sensor), 0, recordingHandler);
         }
 
         Message msg = recordingHandler.obtainMessage();
