@@ -231,6 +231,8 @@ public class RemoteZeitalarm {
         protected String doInBackground(String... params) {
             String sendJson = params[0];
             _response = updateRequest(_url, sendJson);
+            // Set here, as the waiting caller may hold the main thread that onPostExecute needs.
+            _isJoined = true;
             return _response;
         }
 
