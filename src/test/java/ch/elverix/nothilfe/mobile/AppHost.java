@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -360,6 +361,22 @@ public class AppHost {
 
     /** The device that the stand-in's data file knows. */
     public static final String SERVER_DEVICE = "356938035643809";
+
+    /**
+     * Starts the app, points its server setting at host:port, drops the workspace file and starts
+     * the app again on that device, so that it asks the server for its configuration.
+     */
+    public Activity startWithoutWorkspace(String server) {
+        startApp();
+        MobileConfiguration setting = new MobileConfiguration().LoadSharedPrefs(RuntimeEnvironment.getApplication());
+        setting.setEmergencyIP(server);
+        setting.SaveSharedPrefs(RuntimeEnvironment.getApplication());
+        if (!new File(RuntimeEnvironment.getApplication().getFilesDir(), "WorkspaceConfiguration.xml").delete()) {
+            throw new IllegalStateException("no workspace file");
+        }
+        giveImei(SERVER_DEVICE);
+        return startApp();
+    }
 
     /** Starts the app on that device, with the server setting pointed at the stand-in. */
     public Activity startAppWith(AlarmServer server, Consumer<MobileConfiguration> change) {

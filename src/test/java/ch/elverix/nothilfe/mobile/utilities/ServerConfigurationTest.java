@@ -25,16 +25,9 @@ public class ServerConfigurationTest {
     public void withoutWorkspaceConfigurationTheAppRunsOnTheServersAnswerForItsImeiAndKeepsTheServer() throws Exception {
         AlarmServer server = AppHost.startServer();
         AppHost host = new AppHost();
-        host.startApp();
+        host.startWithoutWorkspace("127.0.0.1:" + server.port());
         Context app = RuntimeEnvironment.getApplication();
-        MobileConfiguration setting = new MobileConfiguration().LoadSharedPrefs(app);
-        setting.setEmergencyIP("127.0.0.1:" + server.port());
-        setting.SaveSharedPrefs(app);
         File workspace = new File(app.getFilesDir(), "WorkspaceConfiguration.xml");
-        assertTrue(workspace.delete());
-        AppHost.giveImei(AppHost.SERVER_DEVICE);
-
-        host.startApp();
 
         MobileConfiguration running = new MobileConfiguration().LoadSharedPrefs(app);
         assertEquals("2.0.0", running.getVersionsNr());

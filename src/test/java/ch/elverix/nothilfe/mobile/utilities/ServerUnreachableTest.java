@@ -1,7 +1,6 @@
 package ch.elverix.nothilfe.mobile.utilities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -10,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.net.ServerSocket;
 
 import ch.elverix.nothilfe.mobile.AppHost;
@@ -27,15 +25,8 @@ public class ServerUnreachableTest {
             closedPort = socket.getLocalPort();
         }
         AppHost host = new AppHost();
-        host.startApp();
+        host.startWithoutWorkspace("127.0.0.1:" + closedPort);
         Context app = RuntimeEnvironment.getApplication();
-        MobileConfiguration setting = new MobileConfiguration().LoadSharedPrefs(app);
-        setting.setEmergencyIP("127.0.0.1:" + closedPort);
-        setting.SaveSharedPrefs(app);
-        assertTrue(new File(app.getFilesDir(), "WorkspaceConfiguration.xml").delete());
-        AppHost.giveImei(AppHost.SERVER_DEVICE);
-
-        host.startApp();
 
         assertEquals(EmergencyActivity.class, host.front.getClass());
         assertEquals("1.0.0", new MobileConfiguration().LoadSharedPrefs(app).getVersionsNr());
