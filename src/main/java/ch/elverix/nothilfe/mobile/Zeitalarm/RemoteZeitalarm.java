@@ -135,7 +135,6 @@ public class RemoteZeitalarm {
             r.close();
             jsonResponse = total.toString();
             _response = jsonResponse;
-            _isJoined = true;
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -147,6 +146,9 @@ public class RemoteZeitalarm {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
+            // Also on failure, as the waiting caller may hold the main thread that onPostExecute
+            // needs.
+            _isJoined = true;
         }
 
         return jsonResponse;
@@ -231,8 +233,6 @@ public class RemoteZeitalarm {
         protected String doInBackground(String... params) {
             String sendJson = params[0];
             _response = updateRequest(_url, sendJson);
-            // Set here, as the waiting caller may hold the main thread that onPostExecute needs.
-            _isJoined = true;
             return _response;
         }
 

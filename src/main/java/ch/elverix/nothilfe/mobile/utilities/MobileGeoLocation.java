@@ -274,8 +274,9 @@ public class MobileGeoLocation {
         while(tokBeacons.hasMoreElements()) {
             String strBeacon = tokBeacons.nextElement().toString();
             // The SSID is the encoded text up to the first comma and may be empty.
-            StringTokenizer tokData = new StringTokenizer(strBeacon.substring(strBeacon.indexOf(',')), ",");
-            String ssId = Uri.decode(strBeacon.substring(0, strBeacon.indexOf(',')));
+            int ssIdEnd = strBeacon.indexOf(',');
+            StringTokenizer tokData = new StringTokenizer(strBeacon.substring(ssIdEnd), ",");
+            String ssId = Uri.decode(strBeacon.substring(0, ssIdEnd));
             String bssId = tokData.nextElement().toString();
             int level = Integer.parseInt(tokData.nextElement().toString());
             long timestamp = Long.parseLong(tokData.nextElement().toString());
